@@ -1,0 +1,260 @@
+package media.music.audio.mp3.player.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import media.music.audio.mp3.player.R;
+import media.music.audio.mp3.player.services.AudioService;
+
+/**
+ * Static entry points that turn play, pause, next and previous requests into messages for
+ * AudioService through the handlers held in PlaybackState.
+ */
+public class MusicController
+{
+
+
+    /**Plays Current Song
+     * @param context
+     */
+    public static void play(Context context)
+    {
+        AppData.logDebug("MusicController.PlayControl Called");
+
+        sendMessage(context.getResources().getString(R.string.play),context);
+    }
+
+    /**Pause Current Song
+     * @param context
+     */
+    public static void pause(Context context)
+    {
+        AppData.logDebug("MusicController.PauseControl Called");
+
+        sendMessage(context.getResources().getString(R.string.pause),context);
+
+    }
+
+
+    /**Advance to the next song in the Playlist
+     * @param context
+     */
+    public static void next(Context context)
+    {
+        AppData.logDebug("MusicController.nextControl Called");
+
+        boolean serviceRunning=AppData.isServiceRunning(AudioService.class.getName(),context);
+
+        // Cleared before any other step, so a manual skip always turns auto play off, even when
+        // the service first has to be started.
+        PlaybackState.autoPlay=false;
+
+
+        //start the service first if it is not running
+        if(!serviceRunning)
+        {
+            // When the service is not running yet, it is started and the call repeats itself. The
+            // repeated call runs the normal path once isServiceRunning reports the service.
+            context.startService(new Intent(context,AudioService.class));
+            //let service start
+            MusicController.next(context);
+
+            return;
+        }
+
+        AppData.logDebug("SongList Size : "+PlaybackState.songList.size());
+        AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+
+        AppData.logDebug("sendMessage.Service Running : "+serviceRunning);
+
+        if(serviceRunning)
+        {
+            if(PlaybackState.musicHandler==null)
+            {
+                return;
+
+            }
+
+            // With an empty list there is nothing to step to, so the index is not touched.
+            if(PlaybackState.songList.size()>0 )
+            {
+                //you can go forward
+                if ( PlaybackState.songIndex<PlaybackState.songList.size()-1)
+                {
+
+                    // The index is changed before the message is sent, so the handler reads the
+                    // new position from PlaybackState.songIndex. The message itself carries no
+                    // song data.
+                    PlaybackState.songIndex=PlaybackState.songIndex+1;
+
+                    Message msg=PlaybackState.musicHandler.obtainMessage();
+                    if(msg!=null)
+                    {
+                        PlaybackState.musicHandler.sendMessage(msg);
+                    }
+                    else
+                    {
+                        //start service
+                        context.startService(new Intent(context,AudioService.class));
+
+                    }
+
+                }
+                else //this is the last song in the playlist
+                {
+                    //advance to the first song in the playlist
+                    PlaybackState.songIndex=0;
+
+                    Message msg=PlaybackState.musicHandler.obtainMessage();
+                    if(msg!=null)
+                    {
+                        PlaybackState.musicHandler.sendMessage(msg);
+
+                    }
+                    else
+                    {
+                        //start service
+                        context.startService(new Intent(context,AudioService.class));
+
+                    }
+                }//end if last song
+            }//end if list size 0
+
+        }//end if service running
+
+
+    }//end next
+
+    /**Return to Previous Song in the Playlist
+     * @param context
+     */
+    public static void previous(Context context)
+    {
+        AppData.logDebug("MusicController.previousControl Called");
+
+        boolean serviceRunning=AppData.isServiceRunning(AudioService.class.getName(),context);
+
+            AppData.logDebug("SongList Size : "+PlaybackState.songList.size());
+            AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+            AppData.logDebug("sendMessage.Service Running : "+serviceRunning);
+
+
+        // Cleared on every manual step back, the same as in next.
+        PlaybackState.autoPlay=false;
+
+            //start the service first if it is not running
+            if(!serviceRunning)
+            {
+                // Starts the service and repeats the call, the same way next does.
+                context.startService(new Intent(context,AudioService.class));
+
+                previous(context);
+
+                return;
+
+            }
+
+
+            if(serviceRunning)
+            {
+                if(PlaybackState.musicHandler==null)
+                {
+                    return;
+
+                }
+
+                if(PlaybackState.songList.size()>0 )
+                {
+
+
+                    //you can go back
+                    if(PlaybackState.songIndex>0)
+                    {
+                        // Updated before sending, because the handler reads songIndex rather than
+                        // the message contents.
+                        PlaybackState.songIndex=PlaybackState.songIndex-1;
+
+                        Message msg=PlaybackState.musicHandler.obtainMessage();
+                        if(msg!=null)
+                        {
+                            PlaybackState.musicHandler.sendMessage(msg);
+                        }
+                        else
+                        {
+                            //start service
+                            context.startService(new Intent(context,AudioService.class));
+
+                        }
+
+                    }
+                    else //this is the first song in the playlist
+                    {
+                        //go to end of the playlist
+                        PlaybackState.songIndex=PlaybackState.songList.size()-1;
+
+                        Message msg=PlaybackState.musicHandler.obtainMessage();
+                        if(msg!=null)
+                        {
+                            PlaybackState.musicHandler.sendMessage(msg);
+                        }
+                        else
+                        {
+                            //restart service
+                            Intent i=new Intent(context,AudioService.class);
+
+                            // Only this branch stops the service before starting it again. The
+                            // other branches only call startService.
+                            context.stopService(i);
+
+                            context.startService(i);
+
+                        }
+                    }//end if
+                }//end if
+            }//end if service running
+
+
+
+    }//end previous
+
+    
+    //send message to service- If null sends start service
+    private static void sendMessage(String message,Context context)
+    {
+        AppData.logDebug("MusicController.sendMessage Called : "+message);
+        AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+        AppData.logDebug("sendMessage.Service Running : "+AppData.isServiceRunning(AudioService.class.getName(),context));
+
+        if(PlaybackState.controlHandler==null)
+        {
+            return;
+        }
+
+        if(message!=null)
+        {
+            try
+            {
+                // What = 0, and the command text is the obj payload.
+                Message msg = PlaybackState.controlHandler.obtainMessage(0, message);
+
+                PlaybackState.controlHandler.sendMessage(msg);
+            }
+            catch(Exception e)
+            {
+                // A failure to build or send the message is only logged and does not reach the
+                // caller.
+                AppData.logDebug("MusicController.PlayControl.Exception : " + e.getMessage());
+            }
+
+        }
+        else
+        {
+            //start service. This will play current song in the playlist
+            context.startService(new Intent(context, AudioService.class));
+        }
+
+    }
+
+    
+}//end MusicController

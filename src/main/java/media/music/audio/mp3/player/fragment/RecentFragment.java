@@ -1,0 +1,181 @@
+package media.music.audio.mp3.player.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import media.music.audio.mp3.player.MainActivity;
+import media.music.audio.mp3.player.MusicPlayerActivity;
+import media.music.audio.mp3.player.R;
+import media.music.audio.mp3.player.adapter.SearchSongAdapter2;
+import media.music.audio.mp3.player.control.AppData;
+import media.music.audio.mp3.player.control.PlaybackIndex;
+import media.music.audio.mp3.player.control.PlaybackState;
+import media.music.audio.mp3.player.model.Song;
+import media.music.audio.mp3.player.services.AudioService;
+
+public class RecentFragment extends android.support.v4.app.j {
+
+    // Arraylist contains Song Data
+    private List<Song> songs = new ArrayList<>();
+    /**
+     * The adapter and the activity are static so that refreshSongList can be called without an
+     * instance. They keep the last activity referenced after the view goes away.
+     */
+    private static SearchSongAdapter2 songAdapter = null;
+    private static android.support.v4.app.k activity = null;
+    private Context appContext = null;
+
+    /**
+     * Refresh Song List
+     */
+    public static void refreshSongList() {
+        // Refreshes are skipped once the activity is finishing, and they are posted to the UI
+        // thread because callers may run on other threads.
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (songAdapter != null) {
+                        songAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Find And Setup List View With Data
+     */
+    private void setupListView(View rootView) {
+
+        AppData.setFragmentOpened(true);
+        appContext = g().getApplicationContext();
+        MainActivity.updateHeader(a(R.string.recent), false);
+
+        //Get Data From Global Application Class
+        songs = AppData.getRecentSongs();
+
+        //Find ListView
+        ListView song_listview = (ListView) rootView.findViewById(R.id.favorite_song_listview);
+
+        // With no recent songs the list gets no adapter, and songAdapter keeps any value left over
+        // from an earlier view.
+        if (songs != null && songs.size() > 0) {
+            songAdapter = new SearchSongAdapter2(songs, g().getApplicationContext(), g());
+            song_listview.setAdapter(songAdapter);
+        }
+
+        //ListView Item click Listener
+        song_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, final long id) {
+
+
+                AppData.log("Item Position : " + position);
+
+                boolean is_connected = AppData.isNetworkAvailable(g());
+                // Playback from this list requires a network connection; otherwise only a toast is
+                // shown.
+                if (is_connected) {
+
+                    PlaybackIndex.position = position;
+                    PlaybackState.songList = songs;
+                    PlaybackState.songPosition = position;
+                    // The shared playback state is set before the service is started or messaged,
+                    // so the service reads the new list and position on its next step.
+                    PlaybackState.songListChanged = true;
+
+                    //If music service is not running then start service
+                    //Else play next the song
+                    boolean is_service_running = AppData.isServiceRunning(AudioService.class.getName(), g().getApplicationContext());
+
+                    if (!is_service_running) {
+
+                        //Start Service
+                        PlaybackState.isPrepared = false;
+                        Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
+                        g().getApplicationContext().startService(playerIntent);
+
+                    } else {
+
+
+                        // The service is running but has no handler to message, so it is stopped
+                        // and started again to pick up the new state.
+                        if (PlaybackState.playerHandler == null) {
+
+                            PlaybackState.isPrepared = false;
+                            g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
+                            Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
+                            g().getApplicationContext().startService(playerIntent);
+
+                        } else {
+
+                            // Next Song
+                            Song ps_item = (Song) songs.get(position);
+                            //Check whether the player exists
+                            if (AudioService.getPlayer() != null) {
+
+                                // Tapping the song that is already current opens the player screen
+                                // instead of restarting playback.
+                                if (ps_item.getId().equalsIgnoreCase(AppData.currentSongId)) {
+                                    Intent new_intent = new Intent(g(), MusicPlayerActivity.class);
+                                    a(new_intent);
+
+                                } else {
+                                    PlaybackState.isPrepared = false;
+                                    // An empty message to the player handler is the signal to play
+                                    // the song at the updated position. The fallback restarts the
+                                    // service.
+                                    if (PlaybackState.playerHandler.obtainMessage() != null) {
+                                        PlaybackState.playerHandler.sendMessage(PlaybackState.playerHandler.obtainMessage());
+                                    } else {
+                                        g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
+                                        Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
+                                        g().getApplicationContext().startService(playerIntent);
+                                    }
+                                }
+                            } else {
+                                PlaybackState.isPrepared = false;
+                                if (PlaybackState.playerHandler.obtainMessage() != null) {
+                                    PlaybackState.playerHandler.sendMessage(PlaybackState.playerHandler.obtainMessage());
+                                } else {
+                                    g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
+                                    Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
+                                    g().getApplicationContext().startService(playerIntent);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    String message = h().getString(R.string.internet_message);
+                    AppData.showToast(g(), message, false);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
+
+        // The activity is captured before setupListView so refreshSongList can post to it.
+        activity = g();
+
+        setupListView(rootView);
+
+        return rootView;
+    }
+
+
+}
