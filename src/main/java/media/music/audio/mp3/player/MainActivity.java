@@ -73,11 +73,11 @@ public class MainActivity extends FragmentActivity
                 // With no fragment tagged "HomeFragment" in the manager the tap does nothing at
                 // all, not even the toast.
                 if (fragment != null)
-                    if (!fragment.m ())
+                    if (!fragment.isVisible ())
                     {
                         // Flag 1 pops the back stack up to and including the "HomeFragment" entry
                         // before a fresh one is shown on the back stack.
-                        manager.a ("HomeFragment", 1);
+                        manager.popBackStack ("HomeFragment", 1);
                         HomeFragment homeFragment = new HomeFragment ();
                         showFragment (homeFragment, true, "HomeFragment");
                     }
@@ -161,10 +161,10 @@ public class MainActivity extends FragmentActivity
     {
         // The interstitial is only configured here; loading happens later in onUserInteraction,
         // and the listener shows it once loaded.
-        MobileAds.a (MainActivity.this, getResources ().getString (R.string.interstitial_key));
+        MobileAds.initialize (MainActivity.this, getResources ().getString (R.string.interstitial_key));
         interstitialAd = new InterstitialAd (getApplicationContext ());
         interstitialAd.setAdUnitId (getResources ().getString (R.string.interstitial_key));
-        AdRequest adRequest = new AdRequest.Builder ().b ("").build ();
+        AdRequest adRequest = new AdRequest.Builder ().addTestDevice ("").build ();
 
         adView = (AdView) findViewById (R.id.ad_view);
         adView.loadAd (adRequest);
@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity
                 adView.setVisibility (View.GONE);
             }
 
-            public void b ()
+            public void onAdLoaded ()
             {
                 adView.setVisibility (View.VISIBLE);
             }
@@ -185,9 +185,9 @@ public class MainActivity extends FragmentActivity
 
         interstitialAd.setAdListener (new AdListener ()
         {
-            public void a ()
+            public void onAdLoaded ()
             {
-                if (interstitialAd.a ())
+                if (interstitialAd.isLoaded ())
                     interstitialAd.show ();
             }
 
@@ -204,12 +204,12 @@ public class MainActivity extends FragmentActivity
         transaction.setCustomAnimations (R.anim.from_up, R.anim.from_down);
         // The fragment goes into main_frame_container under the given tag so the home click
         // handler can find it again with findFragmentByTag.
-        transaction.a (R.id.main_frame_container, fragment, tag);
+        transaction.replace (R.id.main_frame_container, fragment, tag);
         // Only back-stacked transactions can be popped by Back; the initial HomeFragment is added
         // without one.
         if (addToBackStack)
             transaction.addToBackStack ((String) null);
-        transaction.a ();
+        transaction.commit ();
     }
 
     protected void onCreate (Bundle savedInstanceState)
@@ -218,6 +218,11 @@ public class MainActivity extends FragmentActivity
         // Must be requested before setContentView, or the window rejects the feature request.
         getWindow ().requestFeature (Window.FEATURE_ACTION_BAR);
         setContentView (R.layout.activity_main);
+        // The saved playlists, favourites and recent songs are read back when the app starts.
+        AppData.loadPlaylists (getApplicationContext ());
+        AppData.loadPlaylistSongs (getApplicationContext ());
+        AppData.loadFavorites (getApplicationContext ());
+        AppData.loadRecentSongs (getApplicationContext ());
         setupViews (savedInstanceState);
     }
 

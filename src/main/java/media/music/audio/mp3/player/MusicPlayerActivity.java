@@ -45,7 +45,7 @@ public class MusicPlayerActivity extends FragmentActivity implements View.OnClic
     public static void updatePlayPauseButtons ()
     {
         // The null checks let this run before any player screen has been created.
-        if (PlaybackState.paused)
+        if (PlaybackState.isPaused)
         {
             if (pauseButton != null && playButton != null)
             {
@@ -163,13 +163,13 @@ public class MusicPlayerActivity extends FragmentActivity implements View.OnClic
             // An index of -1 is treated as the first song.
             if (PlaybackState.currentIndex == -1)
                 PlaybackState.currentIndex = 0;
-            if (PlaybackState.playlist.size () > 0)
+            if (PlaybackState.songs.size () > 0)
             {
                 // An index equal to the playlist size is not reset here and makes get throw; the
                 // catch below turns that into a log entry only.
-                if (PlaybackState.currentIndex > PlaybackState.playlist.size ())
+                if (PlaybackState.currentIndex > PlaybackState.songs.size ())
                     PlaybackState.currentIndex = 0;
-                Song song = PlaybackState.playlist.get (PlaybackState.currentIndex);
+                Song song = PlaybackState.songs.get (PlaybackState.currentIndex);
                 // Song info and favorite icon are left unchanged when the playlist is empty or the
                 // entry is null.
                 if (song != null)
@@ -241,11 +241,11 @@ public class MusicPlayerActivity extends FragmentActivity implements View.OnClic
                 AppData.logDebug ("Favorite Called");
                 // The icon turns filled only when addFavoriteSong returns a positive value; a song
                 // already in favorites triggers nothing.
-                if (PlaybackState.playlist.size () > 0)
+                if (PlaybackState.songs.size () > 0)
                 {
                     // currentIndex is used unchecked here, so -1 or an out-of-range index throws,
                     // unlike in updateSongInfo.
-                    Song currentSong = PlaybackState.playlist.get (PlaybackState.currentIndex);
+                    Song currentSong = PlaybackState.songs.get (PlaybackState.currentIndex);
                     List<Song> favoriteSongs = AppData.getFavoriteSongs ();
                     if (currentSong != null)
                         if (favoriteSongs != null && favoriteSongs.size () > 0)

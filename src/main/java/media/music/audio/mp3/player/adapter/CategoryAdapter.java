@@ -10,20 +10,20 @@ import android.widget.TextView;
 import java.util.List;
 
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.model.CategoryItem;
+import media.music.audio.mp3.player.model.BillboardChart;
 import media.music.audio.mp3.player.control.AppData;
 
 /**
- * List adapter for CategoryItem rows; it inflates a new row on every call and never reuses
+ * List adapter for BillboardChart rows; it inflates a new row on every call and never reuses
  * convertView.
  */
 public class CategoryAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<CategoryItem> categories = null;
+	private List<BillboardChart> categories = null;
 
 	public CategoryAdapter(Context context,
-			List<CategoryItem> categories) {
+			List<BillboardChart> categories) {
 		this.context = context;
 		this.categories = categories;
 	}
@@ -49,7 +49,7 @@ public class CategoryAdapter extends BaseAdapter {
 		// create a new view of single row
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.custom_category_listview_row, null);
-		CategoryItem category = categories.get(position);
+		BillboardChart category = categories.get(position);
 
 		TextView categoryName = (TextView) rowView.findViewById(R.id.category_name_textview);
 		// A null item leaves the row with the layout's default text instead of throwing.

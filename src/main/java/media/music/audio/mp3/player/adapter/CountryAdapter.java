@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.model.CategoryItem;
+import media.music.audio.mp3.player.model.BillboardChart;
 import media.music.audio.mp3.player.control.AppData;
 
 /**
@@ -20,9 +20,9 @@ import media.music.audio.mp3.player.control.AppData;
 public class CountryAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<CategoryItem> countries = null;
+	private List<BillboardChart> countries = null;
 
-	public CountryAdapter(Context context, List<CategoryItem> countries) {
+	public CountryAdapter(Context context, List<BillboardChart> countries) {
 		this.context = context;
 		this.countries = countries;
 	}
@@ -48,7 +48,7 @@ public class CountryAdapter extends BaseAdapter {
 		// create a new view of single row
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.custom_country_listview_row, null);
-		CategoryItem country = countries.get(position);
+		BillboardChart country = countries.get(position);
 
 		TextView countryName = (TextView) rowView.findViewById(R.id.country_name_textview);
 		ImageView flagImage = (ImageView) rowView.findViewById(R.id.country_flag_imageview);
@@ -62,7 +62,7 @@ public class CountryAdapter extends BaseAdapter {
 			countryName.setText(name);
 			flagImage.setImageResource(country.getImageResource());
 			// GONE rather than INVISIBLE, so unchecked rows reserve no space for the mark.
-			if(country.isChecked()) {
+			if(country.isSelected()) {
 				checkedImage.setVisibility(View.VISIBLE);
 			} else {
 				checkedImage.setVisibility(View.GONE);

@@ -10,18 +10,18 @@ import android.widget.TextView;
 import java.util.List;
 
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.model.Genre;
+import media.music.audio.mp3.player.model.Category;
 import media.music.audio.mp3.player.control.AppData;
 
 /**
- * Same row layout and logic as CategoryAdapter, but over Genre items; convertView is never reused.
+ * Same row layout and logic as CategoryAdapter, but over Category items; convertView is never reused.
  */
 public class GenreAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<Genre> genres = null;
+	private List<Category> genres = null;
 
-	public GenreAdapter(Context context, List<Genre> genres) {
+	public GenreAdapter(Context context, List<Category> genres) {
 		this.context = context;
 		this.genres = genres;
 	}
@@ -47,7 +47,7 @@ public class GenreAdapter extends BaseAdapter {
 		// create a new view of single row
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.custom_category_listview_row, null);
-		Genre genre = genres.get(position);
+		Category genre = genres.get(position);
 
 		TextView categoryName = (TextView) rowView.findViewById(R.id.category_name_textview);
 		// A null genre leaves the row with the layout's default text.

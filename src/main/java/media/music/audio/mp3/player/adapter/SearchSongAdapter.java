@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -41,9 +41,9 @@ public class SearchSongAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Song> songs = null;
-	private k activity;
+	private FragmentActivity activity;
 
-	public SearchSongAdapter(List<Song> songs, Context paramsContext, k activity) {
+	public SearchSongAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
 		this.songs = songs;
 		inflater = LayoutInflater.from(paramsContext);
 		this.context = paramsContext;
@@ -102,10 +102,10 @@ public class SearchSongAdapter extends BaseAdapter {
 				dialog.dismiss();
 				if (PlaylistDatabase.addFavoriteSong(song, context) > 0) {
 					String favoriteSuccesfullyMessage = activity.getResources().getString(R.string.favorite_song_added_message);
-					AppData.showMessage(activity, favoriteSuccesfullyMessage, false);
+					AppData.showAlertDialog(activity, favoriteSuccesfullyMessage, false);
 				} else {
 					String songExistedMessage = activity.getResources().getString(R.string.song_already_added_message);
-					AppData.showMessage(activity, songExistedMessage, false);
+					AppData.showAlertDialog(activity, songExistedMessage, false);
 				}
 
 			}
@@ -160,14 +160,14 @@ public class SearchSongAdapter extends BaseAdapter {
 				dialog.dismiss();
 				// The playlist id is turned into a string because playlists are keyed by string,
 				// both here and in AppData.getSongsByPlaylist().
-				long i = PlaylistDatabase.removeSongFromPlaylist(song.getId(), PlaybackState.currentPlaylistId+"", activity);
+				long i = PlaylistDatabase.removeSongFromPlaylist(song.getId(), PlaybackState.playlistId+"", activity);
 				if (i > 0) {
 					// removeSong runs only after the database delete reports at least one row; on
 					// zero the in-memory list stays unchanged.
 					removeSong(song);
 			   } else {
 					String somethingWrongMessage = activity.getResources().getString(R.string.something_wrong);
-					AppData.showMessage(activity, somethingWrongMessage, false);
+					AppData.showAlertDialog(activity, somethingWrongMessage, false);
 			 }
 		 }
 	 });
@@ -200,14 +200,14 @@ public class SearchSongAdapter extends BaseAdapter {
 
 				Map songsByPlaylist = AppData.getSongsByPlaylist();
 				if (songsByPlaylist != null) {
-					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.currentPlaylistId+"");
+					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.playlistId+"");
 					// Reference comparison on purpose: only when the playing queue is the very
 					// same list object as this playlist does removing the song also change what is
 					// playing.
-					if (PlaybackState.currentSongs == playlistSongs) {
+					if (PlaybackState.songs == playlistSongs) {
 						String tag = song.getId();
 						playlistSongs.remove(song);
-						PlaybackState.currentSongs = playlistSongs;
+						PlaybackState.songs = playlistSongs;
 						// Playback is touched only if the service runs and the removed song is the
 						// current one; removing any other song just refreshes the list.
 						if (AppData.isServiceRunning(AudioService.class.getName(), activity) && tag.equalsIgnoreCase(AppData.currentTag)) {
@@ -222,14 +222,14 @@ public class SearchSongAdapter extends BaseAdapter {
 								// With one song left, or an index now past the end (for example
 								// index 3 after shrinking to 3 songs), playback restarts from the
 								// first song.
-								if (PlaybackState.currentSongs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.currentSongs.size()) {
+								if (PlaybackState.songs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.songs.size()) {
 									PlaybackState.currentIndex = 0;
 								}
 								// obtainMessage() is called twice, so the message checked for null
 								// is not the one sent; the sent message carries no what or
 								// arguments.
-								if (PlaybackState.playHandler.obtainMessage() != null) {
-									PlaybackState.playHandler.sendMessage(PlaybackState.playHandler.obtainMessage());
+								if (PlaybackState.handler.obtainMessage() != null) {
+									PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
 								}
 							}
 						}
@@ -326,7 +326,7 @@ public class SearchSongAdapter extends BaseAdapter {
 						song.setTrackType(txtTrackType);
 						song.setYear(txtYear);
 						String updateSongSuccessfully = activity.getResources().getString(R.string.update_song_detail_alert);
-						AppData.showMessage(activity, updateSongSuccessfully, false);
+						AppData.showAlertDialog(activity, updateSongSuccessfully, false);
 					}
 				}
 			});
@@ -418,8 +418,8 @@ public class SearchSongAdapter extends BaseAdapter {
 					 * If the service is null, go out of animation
 					 */
 
-					if (AudioService.getPlayer() != null) {
-						if (AudioService.getPlayer().isPlaying()) {
+					if (AudioService.getMediaPlayer() != null) {
+						if (AudioService.getMediaPlayer().isPlaying()) {
 							frameAnimation.start();
 						} else {
 							frameAnimation.stop();
@@ -456,12 +456,12 @@ public class SearchSongAdapter extends BaseAdapter {
 							showAddToPlaylistDialog(song);
 						} else {
 							String strStreamableAlert = activity.getResources().getString(R.string.song_add_playlist_streamable_alert);
-							AppData.showMessage(activity, strStreamableAlert, false);
+							AppData.showAlertDialog(activity, strStreamableAlert, false);
 						}
 					}
 				} catch (Exception e) {
 					String loadSongsFailMessage = activity.getResources().getString(R.string.refresh_page_alert);
-					AppData.showMessage(activity, loadSongsFailMessage, false);
+					AppData.showAlertDialog(activity, loadSongsFailMessage, false);
 				}
 			}
 		});

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,7 +33,7 @@ import media.music.audio.mp3.player.services.AudioService;
 
 /**
  * List adapter for song search results. Each row's add button opens a menu for favorites,
- * playlists and removal, and the row of the song in AppData.currentSongId is drawn highlighted.
+ * playlists and removal, and the row of the song in AppData.currentTag is drawn highlighted.
  */
 public class SearchSongAdapter2 extends BaseAdapter {
 
@@ -41,9 +41,9 @@ public class SearchSongAdapter2 extends BaseAdapter {
     private LayoutInflater inflater ;
     private Context context;
     private Dialog playlistDialog = null;
-    private k activity;
+    private FragmentActivity activity;
 
-    public SearchSongAdapter2(List<Song> songs, Context context, k activity) {
+    public SearchSongAdapter2(List<Song> songs, Context context, FragmentActivity activity) {
         this.songs = songs;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
@@ -98,11 +98,11 @@ public class SearchSongAdapter2 extends BaseAdapter {
                         // playlist picker is closed.
                         if (id == 0) {
                             playlistDialog.dismiss();
-                            AppData.showMessage(activity, activity.getResources().getString(R.string.song_exists_message), false);
+                            AppData.showAlertDialog(activity, activity.getResources().getString(R.string.song_exists_message), false);
 
                         } else {
                             playlistDialog.dismiss();
-                            AppData.showMessage(activity,activity.getResources().getString(R.string.song_added_message),false);
+                            AppData.showAlertDialog(activity,activity.getResources().getString(R.string.song_added_message),false);
                         }
                     }
                 }
@@ -150,9 +150,9 @@ public class SearchSongAdapter2 extends BaseAdapter {
                 // reported as already added.
                 long id = PlaylistDatabase.addFavoriteSong(song, context);
                 if (id > 0) {
-                    AppData.showMessage(activity, activity.getResources().getString(R.string.favorite_song_added_message), false);
+                    AppData.showAlertDialog(activity, activity.getResources().getString(R.string.favorite_song_added_message), false);
                 } else {
-                    AppData.showMessage(activity,activity.getResources().getString(R.string.song_already_added_message),false);
+                    AppData.showAlertDialog(activity,activity.getResources().getString(R.string.song_already_added_message),false);
                 }
             }
         });
@@ -222,12 +222,12 @@ public class SearchSongAdapter2 extends BaseAdapter {
                             // reached only from the create row inside it, so the field is not null
                             // here.
                             playlistDialog.dismiss();
-                            AppData.showMessage(activity, activity.getResources().getString(R.string.song_added_message), false);
+                            AppData.showAlertDialog(activity, activity.getResources().getString(R.string.song_added_message), false);
                         }
                     }
                 } else {
                     dialog.dismiss();
-                    AppData.showMessage(activity, activity.getResources().getString(R.string.playlist_exists_message), false);
+                    AppData.showAlertDialog(activity, activity.getResources().getString(R.string.playlist_exists_message), false);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class SearchSongAdapter2 extends BaseAdapter {
                 if (id > 0) {
                     removeSongFromList(song);
                 } else {
-                    AppData.showMessage(activity,
+                    AppData.showAlertDialog(activity,
                             activity.getResources().getString(R.string.something_wrong), false);
                 }
             }
@@ -303,28 +303,28 @@ public class SearchSongAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                List<Song> songList = AppData.getCurrentSongList();
+                List<Song> songList = AppData.getRecentSongs();
                 // This compares references, not contents. Playback state is touched only when the
                 // list on screen is the same object the player is using.
-                if(PlaybackState.playingSongs ==songList){
+                if(PlaybackState.songs ==songList){
                     String id = song.getId();
                     songList.remove(song);
-                    PlaybackState.playingSongs = songList;
+                    PlaybackState.songs = songList;
                     if(AppData.isServiceRunning(AudioService.class.getName(),activity)) {
-                        if (id.equalsIgnoreCase(AppData.currentSongId)) {
+                        if (id.equalsIgnoreCase(AppData.currentTag)) {
                             // Removing the current song from a list that is now empty stops the
                             // audio service instead of moving to another track.
                             if(songList.size() == 0){
                                 Intent intent = new Intent(activity.getApplicationContext(),
                                         AudioService.class);
                                 activity.getApplicationContext().stopService(intent);
-                                MainActivity.onServiceStopped();
+                                MainActivity.updateNowPlayingAnimation();
                             } else {
                                 // The index is reset when it no longer points inside the list. For
                                 // example, with three songs and index 2, removing one leaves size
                                 // 2, so 2 >= 2 gives index 0. Lists with fewer than two songs
                                 // always restart at 0.
-                                if (PlaybackState.playingSongs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.playingSongs.size()) {
+                                if (PlaybackState.songs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.songs.size()) {
                                     PlaybackState.currentIndex = 0;
                                 }
 
@@ -447,27 +447,27 @@ public class SearchSongAdapter2 extends BaseAdapter {
 
             if (songObj != null) {
 
-                String duration = AppData.formatDuration(songObj.getDuration());
+                String duration = AppData.formatMillis(songObj.getDuration());
                 viewHolder.durationTextView.setText(duration);
 
                 String songTitle = songObj.getTitle();
                 viewHolder.titleTextView.setText(songTitle);
 
-                String songUser = songObj.getUser();
+                String songUser = songObj.getArtist();
                 viewHolder.userTextView.setText(songUser);
 
                 int songLikeCount = songObj.getLikeCount();
                 viewHolder.likeCountTextView.setText(String.valueOf(songLikeCount));
 
-                int songPlayCount = songObj.getPlaybackCount();
+                int songPlayCount = songObj.getPlayCount();
                 viewHolder.playCountTextView.setText(String.valueOf(songPlayCount));
 
                 // The layout's image must be an AnimationDrawable, or this cast fails.
                 AnimationDrawable playMusicAnimation = (AnimationDrawable) viewHolder.playMusicImageView.getDrawable();
 
                 // Ids are matched ignoring case. A null current id means no row is highlighted.
-                if (AppData.currentSongId != null
-                        && AppData.currentSongId.equalsIgnoreCase(songObj.getId())) {
+                if (AppData.currentTag != null
+                        && AppData.currentTag.equalsIgnoreCase(songObj.getId())) {
                     viewHolder.titleTextView.setTextColor(Color.YELLOW);
 
                     viewHolder.userTextView.setTextColor(Color.YELLOW);
@@ -537,12 +537,12 @@ public class SearchSongAdapter2 extends BaseAdapter {
                             showAddToPlaylistOptionsDialog(song);
                         } else {
                             String alertMessage = activity.getResources().getString(R.string.song_add_playlist_streamable_alert);
-                            AppData.showMessage(activity, alertMessage, false);
+                            AppData.showAlertDialog(activity, alertMessage, false);
                         }
                     }
                 } catch (Exception ex) {
                     String alertMessage = activity.getResources().getString(R.string.refresh_page_alert);
-                    AppData.showMessage(activity, alertMessage, false);
+                    AppData.showAlertDialog(activity, alertMessage, false);
                 }
             }
         });

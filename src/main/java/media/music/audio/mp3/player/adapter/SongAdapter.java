@@ -116,13 +116,13 @@ public class SongAdapter extends BaseAdapter {
         if(songs != null) {
         	final Song song = songs.get(position);
         	if(song != null) {
-        		String songDurationInString = AppData.formatDuration(song.getDuration()); 
+        		String songDurationInString = AppData.formatMillis(song.getDuration()); 
             	holder.durationView.setText(songDurationInString);
             	
             	String songTitle = song.getTitle();
             	holder.titleView.setText(songTitle);
             	
-            	String songUser = song.getUser();
+            	String songUser = song.getArtist();
             	holder.userView.setText(songUser);
             	
             	int likeCount = song.getLikeCount();
@@ -135,7 +135,7 @@ public class SongAdapter extends BaseAdapter {
             	// drawable makes this cast fail.
             	final AnimationDrawable frameAnimation = (AnimationDrawable) holder.playMusicImageView.getDrawable();
             	// highlight the row of the song that is currently selected
-            	if(AppData.currentSongId != null && AppData.currentSongId.equalsIgnoreCase(song.getId())) {
+            	if(AppData.currentTag != null && AppData.currentTag.equalsIgnoreCase(song.getId())) {
 	            	holder.titleView.setTextColor(Color.YELLOW);
             		holder.userView.setTextColor(Color.YELLOW);
             		holder.likeImageView.setColorFilter(Color.YELLOW);
@@ -148,8 +148,8 @@ public class SongAdapter extends BaseAdapter {
 	            	holder.playMusicImageView.setColorFilter(Color.YELLOW);
 	            	// With no player the indicator is hidden and its animation stopped; otherwise
 	            	// it animates only while playback runs.
-	            	if(AudioService.getPlayer() != null) {
-		            	if(AudioService.getPlayer().isPlaying()) {
+	            	if(AudioService.getMediaPlayer() != null) {
+		            	if(AudioService.getMediaPlayer().isPlaying()) {
 		                	frameAnimation.start();
 		                	} else {
 		                	frameAnimation.stop();
@@ -188,12 +188,12 @@ public class SongAdapter extends BaseAdapter {
 			        	if(song.isStreamable()) {
 			        		showOptionsDialog(song);
 			        	} else {
-			        		AppData.showMessage(fragment, fragment.getResources().getString(R.string.song_add_playlist_streamable_alert), false);
+			        		AppData.showAlertDialog(fragment, fragment.getResources().getString(R.string.song_add_playlist_streamable_alert), false);
 			    		}
 			        }
 				} catch (Exception ex) {
 					String message  = fragment.getResources().getString(R.string.refresh_page_alert);
-	        		AppData.showMessage(fragment, message, false);
+	        		AppData.showAlertDialog(fragment, message, false);
 				}
 			}
 		});
@@ -306,11 +306,11 @@ public class SongAdapter extends BaseAdapter {
 						if(id == 0) {
 							playlistDialog.dismiss();
 							String message  = fragment.getResources().getString(R.string.song_exists_message);
-							AppData.showMessage(fragment, message,false);
+							AppData.showAlertDialog(fragment, message,false);
 						} else {
 							playlistDialog.dismiss();
 							String successMessage  = fragment.getResources().getString(R.string.song_added_message);
-							AppData.showMessage(fragment, successMessage, false);
+							AppData.showAlertDialog(fragment, successMessage, false);
 						}
 					}
 				}
@@ -358,13 +358,13 @@ public class SongAdapter extends BaseAdapter {
 							createPlaylistDialog.dismiss();
 							playlistDialog.dismiss();
 							String message = fragment.getResources().getString(R.string.song_added_message);
-							AppData.showMessage(fragment, message,false);
+							AppData.showAlertDialog(fragment, message,false);
 						}
 					}
 				} else {
 					createPlaylistDialog.dismiss();
 					String message  = fragment.getResources().getString(R.string.playlist_exists_message);
-					AppData.showMessage(fragment, message, false);
+					AppData.showAlertDialog(fragment, message, false);
 				}
 			}
 		});
@@ -406,7 +406,7 @@ public class SongAdapter extends BaseAdapter {
 					removeSong(song);
 				} else {
 					String somethingWrong = fragment.getResources().getString(R.string.something_wrong);
-					AppData.showMessage(fragment, somethingWrong, false);
+					AppData.showAlertDialog(fragment, somethingWrong, false);
 				}
 			}
 		});
@@ -434,26 +434,26 @@ public class SongAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				alertDialog.dismiss();
-				List<Song> songList = AppData.getSongList();
+				List<Song> songList = AppData.getFavoriteSongs();
 				// the shown list is also the one being played
-				if(PlaybackState.playingSongs == songList) {
+				if(PlaybackState.songs == songList) {
 					String songId = song.getId();
 					// remove(Object) drops the first element equal to song, as decided by
 					// Song.equals.
 					songList.remove(song);
-					PlaybackState.playingSongs = songList;
+					PlaybackState.songs = songList;
 					// Playback state is touched only when the removed song is the one now playing.
-					if(AppData.isServiceRunning(AudioService.class.getName(), fragment) && songId.equalsIgnoreCase(AppData.currentSongId)) {
+					if(AppData.isServiceRunning(AudioService.class.getName(), fragment) && songId.equalsIgnoreCase(AppData.currentTag)) {
 						// Removing the last song stops the service and refreshes the player UI.
 						if(songList.size() == 0) {
 		            		Intent intent = new Intent(fragment.getApplicationContext(), AudioService.class);
 		    		    	fragment.getApplicationContext().stopService(intent);
-		            		MainActivity.refreshPlayer();
+		            		MainActivity.updateNowPlayingAnimation();
 		            	} else { 
 		            			// Resets the index when it now points past the end, or fewer than
 		            			// two songs remain; e.g. index 3 in a queue shrunk to 3 songs
 		            			// becomes 0.
-		            			if(PlaybackState.playingSongs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.playingSongs.size()) {
+		            			if(PlaybackState.songs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.songs.size()) {
 		        					PlaybackState.currentIndex = 0;
 		    					}
 		    					// Sends an empty message to the playback handler, which is

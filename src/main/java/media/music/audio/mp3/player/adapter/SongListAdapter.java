@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,9 +39,9 @@ public class SongListAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Song> songs = null;
-    private k activity;
+    private FragmentActivity activity;
 
-	public SongListAdapter(List<Song> songs, Context paramsContext, k activity) {
+	public SongListAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
 		this.songs = songs;
 		inflater = LayoutInflater.from(paramsContext);
 		this.context = paramsContext;
@@ -99,10 +99,10 @@ public class SongListAdapter extends BaseAdapter {
 				dialog.dismiss();
 				if (PlaylistDatabase.addFavoriteSong(song, context) > 0) {
 					String favoriteSuccesfullyMessage = activity.getResources().getString(R.string.favorite_song_added_message);
-					AppData.showMessage(activity, favoriteSuccesfullyMessage, false);
+					AppData.showAlertDialog(activity, favoriteSuccesfullyMessage, false);
 				} else {
 					String songExistedMessage = activity.getResources().getString(R.string.song_already_added_message);
-					AppData.showMessage(activity, songExistedMessage, false);
+					AppData.showAlertDialog(activity, songExistedMessage, false);
 				}
 
 			}
@@ -148,12 +148,12 @@ public class SongListAdapter extends BaseAdapter {
 				dialog.dismiss();
 				// The playlist id is converted to a string to match the string keys used for
 				// playlists.
-				long i = PlaylistDatabase.removeSongFromPlaylist(song.getId(), PlaybackState.currentPlaylistId+"", activity);
+				long i = PlaylistDatabase.removeSongFromPlaylist(song.getId(), PlaybackState.playlistId+"", activity);
 				if (i > 0) {
 					removeSong(song);
 				} else {
 					String somethingWrongMessage = activity.getResources().getString(R.string.something_wrong);
-					AppData.showMessage(activity, somethingWrongMessage, false);
+					AppData.showAlertDialog(activity, somethingWrongMessage, false);
 				}
 			}
 		});
@@ -183,13 +183,13 @@ public class SongListAdapter extends BaseAdapter {
 
 				Map songsByPlaylist = AppData.getSongsByPlaylist();
 				if (songsByPlaylist != null) {
-					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.currentPlaylistId+"");
+					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.playlistId+"");
 					// Identity check: the playing queue is kept in step only when it is this exact
 					// list instance.
-					if (PlaybackState.currentSongs == playlistSongs) {
+					if (PlaybackState.songs == playlistSongs) {
 						String tag = song.getId();
 						playlistSongs.remove(song);
-						PlaybackState.currentSongs = playlistSongs;
+						PlaybackState.songs = playlistSongs;
 						// Playback changes only when the service is running and the removed song
 						// is the current one.
 						if (AppData.isServiceRunning(AudioService.class.getName(), activity) && tag.equalsIgnoreCase(AppData.currentTag)) {
@@ -201,13 +201,13 @@ public class SongListAdapter extends BaseAdapter {
 							} else {
 								// Resets to index 0 if fewer than 2 songs remain or the old index
 								// is out of range, e.g. index 4 in a list now of size 4.
-								if (PlaybackState.currentSongs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.currentSongs.size()) {
+								if (PlaybackState.songs.size() < 2 || PlaybackState.currentIndex >= PlaybackState.songs.size()) {
 									PlaybackState.currentIndex = 0;
 								}
 								// Two separate obtainMessage() calls; an empty message is sent to
 								// restart playback.
-								if (PlaybackState.playHandler.obtainMessage() != null) {
-									PlaybackState.playHandler.sendMessage(PlaybackState.playHandler.obtainMessage());
+								if (PlaybackState.handler.obtainMessage() != null) {
+									PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
 								}
 							}
 						}
@@ -305,8 +305,8 @@ public class SongListAdapter extends BaseAdapter {
 					 * If the service is null, go out of animation
 					 */
 
-					if (AudioService.getPlayer() != null) {
-						if (AudioService.getPlayer().isPlaying()) {
+					if (AudioService.getMediaPlayer() != null) {
+						if (AudioService.getMediaPlayer().isPlaying()) {
 							frameAnimation.start();
 						} else {
 							frameAnimation.stop();
@@ -342,12 +342,12 @@ public class SongListAdapter extends BaseAdapter {
 							showAddToPlaylistDialog(song);
 						} else {
 							String strStreamableAlert = activity.getResources().getString(R.string.song_add_playlist_streamable_alert);
-							AppData.showMessage(activity, strStreamableAlert, false);
+							AppData.showAlertDialog(activity, strStreamableAlert, false);
 						}
 					}
 				} catch (Exception e) {
 					String strMessage = activity.getResources().getString(R.string.refresh_page_alert);
-					AppData.showMessage(activity, strMessage, false);
+					AppData.showAlertDialog(activity, strMessage, false);
 				}
 			}
 		});

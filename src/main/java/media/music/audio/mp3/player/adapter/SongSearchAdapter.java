@@ -111,12 +111,12 @@ public class SongSearchAdapter extends BaseAdapter {
 							playlistDialog.dismiss();
 							String msg = activity.getResources().getString(
 									R.string.song_exists_message);
-							AppData.showToast(activity, msg, false);
+							AppData.showAlertDialog(activity, msg, false);
 						} else {
 							playlistDialog.dismiss();
 							String msg = activity.getResources().getString(
 									R.string.song_added_message);
-							AppData.showToast(activity, msg, false);
+							AppData.showAlertDialog(activity, msg, false);
 						}
 					}
 				}
@@ -169,11 +169,11 @@ public class SongSearchAdapter extends BaseAdapter {
 				if (id > 0) {
 					String msg = activity.getResources().getString(
 							R.string.favorite_song_added_message);
-					AppData.showToast(activity, msg, false);
+					AppData.showAlertDialog(activity, msg, false);
 				} else {
 					String msg = activity.getResources().getString(
 							R.string.song_already_added_message);
-					AppData.showToast(activity, msg, false);
+					AppData.showAlertDialog(activity, msg, false);
 				}
 			}
 		});
@@ -245,14 +245,14 @@ public class SongSearchAdapter extends BaseAdapter {
 							playlistDialog.dismiss();
 							String msg = activity.getResources().getString(
 									R.string.song_added_message);
-							AppData.showToast(activity, msg, false);
+							AppData.showAlertDialog(activity, msg, false);
 						}
 					}
 				} else {
 					dialog.dismiss();
 					String msg = activity.getResources().getString(
 							R.string.playlist_exists_message);
-					AppData.showToast(activity, msg, false);
+					AppData.showAlertDialog(activity, msg, false);
 				}
 			}
 		});
@@ -374,13 +374,13 @@ public class SongSearchAdapter extends BaseAdapter {
 			if (sc_song != null) {
 				// set track duration
 				String durationText = AppData
-						.formatDuration(sc_song.getDuration());
+						.formatMillis(sc_song.getDuration());
 				holder.duration.setText(durationText);
 				// set track title
 				String songTitle = sc_song.getTitle();
 				holder.title.setText(songTitle);
 				// set user name
-				String userName = sc_song.getUserName();
+				String userName = sc_song.getArtist();
 				holder.user.setText(userName);
 				// set like count
 				int likeCount = sc_song.getLikeCount();
@@ -394,8 +394,8 @@ public class SongSearchAdapter extends BaseAdapter {
 				AnimationDrawable animation = (AnimationDrawable) holder.playingIcon
 						.getDrawable();
 				// validate song id for playing
-				if (AppData.currentSongId != null
-						&& AppData.currentSongId.equalsIgnoreCase(sc_song.getId())) {
+				if (AppData.currentTag != null
+						&& AppData.currentTag.equalsIgnoreCase(sc_song.getId())) {
 					// highlight detail color
 					holder.title.setTextColor(Color.YELLOW);
 					holder.user.setTextColor(Color.YELLOW);
@@ -408,8 +408,8 @@ public class SongSearchAdapter extends BaseAdapter {
 					holder.playingIcon.setVisibility(View.VISIBLE);
 					holder.playingIcon.setColorFilter(Color.YELLOW);
 					// start playing animation
-					if (AudioService.getPlayer() != null) {
-						if (AudioService.getPlayer().isPlaying()) {
+					if (AudioService.getMediaPlayer() != null) {
+						if (AudioService.getMediaPlayer().isPlaying()) {
 							animation.start();
 						} else {
 							animation.stop();
@@ -454,13 +454,13 @@ public class SongSearchAdapter extends BaseAdapter {
 									.getResources()
 									.getString(
 											R.string.song_add_playlist_streamable_alert);
-							AppData.showToast(activity, msg, false);
+							AppData.showAlertDialog(activity, msg, false);
 						}
 					}
 				} catch (Exception e) {
 					String msg = activity.getResources().getString(
 							R.string.refresh_page_alert);
-					AppData.showToast(activity, msg, false);
+					AppData.showAlertDialog(activity, msg, false);
 				}
 			}
 		});

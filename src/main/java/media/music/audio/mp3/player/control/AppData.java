@@ -14,19 +14,19 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v4.app.j;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.h;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,17 +70,22 @@ public class AppData
 
     public static boolean loading=false;
 
+    /**
+     * Set when a screen other than Home has been opened
+     */
+    private static boolean fragmentOpened=false;
+
 
     /**Stack of Fragments
      *
      */
-    public static final Stack<j> fragmentStack=new Stack<>();
+    public static final Stack<Fragment> fragmentStack=new Stack<>();
 
 
     /**
      * If not null, this is the current Activity
      */
-    private static k currentActivity=null;
+    private static FragmentActivity currentActivity=null;
 
     /**
      * Settings stored by key
@@ -244,27 +249,27 @@ public class AppData
      * Maps each error type to a localized message. Two of the types share the connection message,
      * and two share the parse message. If no type matches, an empty string is returned.
      */
-    public static String getErrorMessage(s volleyError,k activity) {
+    public static String getErrorMessage(VolleyError volleyError,FragmentActivity activity) {
 
        String message="";
 
-        if (volleyError instanceof r) {
+        if (volleyError instanceof TimeoutError) {
 
             message = activity.getString(R.string.timeout_error);
 
-        } else if (volleyError instanceof com.a.a.j) {
+        } else if (volleyError instanceof com.android.volley.NoConnectionError) {
 
             message = activity.getString(R.string.internet_connection_error);
 
-        } else if (volleyError instanceof a_2) {
+        } else if (volleyError instanceof AuthFailureError) {
             message = activity.getString(R.string.authentication_error);
-        } else if (volleyError instanceof q) {
+        } else if (volleyError instanceof ServerError) {
             message = activity.getString(R.string.server_parse_error);
 
-        } else if (volleyError instanceof h) {
+        } else if (volleyError instanceof NetworkError) {
             message = activity.getString(R.string.internet_connection_error);
 
-        } else if (volleyError instanceof com.a.a.k) {
+        } else if (volleyError instanceof com.android.volley.ParseError) {
             message = activity.getString(R.string.server_parse_error);
         }
 
@@ -359,7 +364,7 @@ public class AppData
         }
     }
 
-    public static final void showAlertDialog(final k activity, String message, final boolean finishOnClose)
+    public static final void showAlertDialog(final FragmentActivity activity, String message, final boolean finishOnClose)
     {
         // Set up alert dialog
         if(!activity.isFinishing()) {
@@ -409,6 +414,12 @@ public class AppData
             Log.v("FreeMusicPlayer",message);
         }
 
+    }
+
+
+    public static void setFragmentOpened(boolean opened)
+    {
+        fragmentOpened=opened;
     }
 
 
@@ -1153,7 +1164,7 @@ public class AppData
     }//end loadRecents
 
 
-    public static k getCurrentActivity()
+    public static FragmentActivity getCurrentActivity()
     {
         return currentActivity;
     }

@@ -63,35 +63,35 @@ public class MusicController
             return;
         }
 
-        AppData.logDebug("SongList Size : "+PlaybackState.songList.size());
-        AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+        AppData.logDebug("SongList Size : "+PlaybackState.songs.size());
+        AppData.logDebug("Current Song Number : "+PlaybackState.currentIndex);
 
         AppData.logDebug("sendMessage.Service Running : "+serviceRunning);
 
         if(serviceRunning)
         {
-            if(PlaybackState.musicHandler==null)
+            if(PlaybackState.handler==null)
             {
                 return;
 
             }
 
             // With an empty list there is nothing to step to, so the index is not touched.
-            if(PlaybackState.songList.size()>0 )
+            if(PlaybackState.songs.size()>0 )
             {
                 //you can go forward
-                if ( PlaybackState.songIndex<PlaybackState.songList.size()-1)
+                if ( PlaybackState.currentIndex<PlaybackState.songs.size()-1)
                 {
 
                     // The index is changed before the message is sent, so the handler reads the
-                    // new position from PlaybackState.songIndex. The message itself carries no
+                    // new position from PlaybackState.currentIndex. The message itself carries no
                     // song data.
-                    PlaybackState.songIndex=PlaybackState.songIndex+1;
+                    PlaybackState.currentIndex=PlaybackState.currentIndex+1;
 
-                    Message msg=PlaybackState.musicHandler.obtainMessage();
+                    Message msg=PlaybackState.handler.obtainMessage();
                     if(msg!=null)
                     {
-                        PlaybackState.musicHandler.sendMessage(msg);
+                        PlaybackState.handler.sendMessage(msg);
                     }
                     else
                     {
@@ -104,12 +104,12 @@ public class MusicController
                 else //this is the last song in the playlist
                 {
                     //advance to the first song in the playlist
-                    PlaybackState.songIndex=0;
+                    PlaybackState.currentIndex=0;
 
-                    Message msg=PlaybackState.musicHandler.obtainMessage();
+                    Message msg=PlaybackState.handler.obtainMessage();
                     if(msg!=null)
                     {
-                        PlaybackState.musicHandler.sendMessage(msg);
+                        PlaybackState.handler.sendMessage(msg);
 
                     }
                     else
@@ -135,8 +135,8 @@ public class MusicController
 
         boolean serviceRunning=AppData.isServiceRunning(AudioService.class.getName(),context);
 
-            AppData.logDebug("SongList Size : "+PlaybackState.songList.size());
-            AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+            AppData.logDebug("SongList Size : "+PlaybackState.songs.size());
+            AppData.logDebug("Current Song Number : "+PlaybackState.currentIndex);
             AppData.logDebug("sendMessage.Service Running : "+serviceRunning);
 
 
@@ -158,27 +158,27 @@ public class MusicController
 
             if(serviceRunning)
             {
-                if(PlaybackState.musicHandler==null)
+                if(PlaybackState.handler==null)
                 {
                     return;
 
                 }
 
-                if(PlaybackState.songList.size()>0 )
+                if(PlaybackState.songs.size()>0 )
                 {
 
 
                     //you can go back
-                    if(PlaybackState.songIndex>0)
+                    if(PlaybackState.currentIndex>0)
                     {
                         // Updated before sending, because the handler reads songIndex rather than
                         // the message contents.
-                        PlaybackState.songIndex=PlaybackState.songIndex-1;
+                        PlaybackState.currentIndex=PlaybackState.currentIndex-1;
 
-                        Message msg=PlaybackState.musicHandler.obtainMessage();
+                        Message msg=PlaybackState.handler.obtainMessage();
                         if(msg!=null)
                         {
-                            PlaybackState.musicHandler.sendMessage(msg);
+                            PlaybackState.handler.sendMessage(msg);
                         }
                         else
                         {
@@ -191,12 +191,12 @@ public class MusicController
                     else //this is the first song in the playlist
                     {
                         //go to end of the playlist
-                        PlaybackState.songIndex=PlaybackState.songList.size()-1;
+                        PlaybackState.currentIndex=PlaybackState.songs.size()-1;
 
-                        Message msg=PlaybackState.musicHandler.obtainMessage();
+                        Message msg=PlaybackState.handler.obtainMessage();
                         if(msg!=null)
                         {
-                            PlaybackState.musicHandler.sendMessage(msg);
+                            PlaybackState.handler.sendMessage(msg);
                         }
                         else
                         {
@@ -223,7 +223,7 @@ public class MusicController
     private static void sendMessage(String message,Context context)
     {
         AppData.logDebug("MusicController.sendMessage Called : "+message);
-        AppData.logDebug("Current Song Number : "+PlaybackState.songIndex);
+        AppData.logDebug("Current Song Number : "+PlaybackState.currentIndex);
         AppData.logDebug("sendMessage.Service Running : "+AppData.isServiceRunning(AudioService.class.getName(),context));
 
         if(PlaybackState.controlHandler==null)

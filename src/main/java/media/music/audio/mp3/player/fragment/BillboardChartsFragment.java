@@ -45,10 +45,10 @@ public class BillboardChartsFragment extends Fragment {
 	}
 
 	private void loadCharts(final View view) {
-		AppData.setFragmentVisible(true);
+		AppData.setFragmentOpened(true);
 
 		// get chart name and id.
-		Map<String, String> item = AppData.getExtras();
+		Map<String, String> item = AppData.getSettings();
 		// The id and name default to empty when no extras are set, giving the feed URL with no
 		// chart id.
 		String id = "";
@@ -61,7 +61,7 @@ public class BillboardChartsFragment extends Fragment {
 		categoryList = (ListView) view
 				.findViewById(R.id.category_listview);
 		// set title
-		MainActivity.updateTitle(name + " "
+		MainActivity.updateHeader(name + " "
 				+ getString(R.string.billboard), false);
 		// The chart id from the extras is appended to the RSS base URL.
 		String urlString = "http://www.billboard.com/rss/charts/" + id;
@@ -71,7 +71,7 @@ public class BillboardChartsFragment extends Fragment {
 			new ChartFetchTask().execute(new String[] { urlString });
 		} else {
 			String msg = getResources().getString(R.string.internet_message);
-			AppData.showToast(getActivity(), msg, false);
+			AppData.showAlertDialog(getActivity(), msg, false);
 		}
 		// item click event
 		categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,8 +92,8 @@ public class BillboardChartsFragment extends Fragment {
 										songTitle.length());
 								songTitle = songTitle.trim();
 							}
-							AppData.putExtra("search_song", songTitle);
-							AppData.putExtra("from_search",
+							AppData.putSetting("search_song", songTitle);
+							AppData.putSetting("from_search",
 									"BillBoardSearch");
 							MusicSearchFragment searchPage = new MusicSearchFragment();
 							((MainActivity) getActivity()).showFragment(searchPage, true, "SearchFragment");
@@ -101,7 +101,7 @@ public class BillboardChartsFragment extends Fragment {
 					} else {
 						String msg = getResources().getString(
 								R.string.internet_message);
-						AppData.showToast(getActivity(), msg, false);
+						AppData.showAlertDialog(getActivity(), msg, false);
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public class BillboardListFragment extends Fragment {
 	private Context context = null;
 	private List<BillboardChart> charts = null;
 	private String logTag = "FreeMusicPlayer";
-	private boolean debugEnabled = AppData.debug;
+	private boolean debugEnabled = AppData.loggingEnabled;
 	private ListView listView = null;
 
 	@Override
@@ -37,18 +37,18 @@ public class BillboardListFragment extends Fragment {
 	}
 
 	private void setupList(final View view) {
-		AppData.setFragmentVisible(true);
+		AppData.setFragmentOpened(true);
 		// get context
 		context = getActivity().getApplicationContext();
 		// set title
-		MainActivity.updateTitle(getString(R.string.billboard), false);
+		MainActivity.updateHeader(getString(R.string.billboard), false);
 		// load billboard charts
-		charts = AppData.getBillboardCharts();
+		charts = AppData.getBillboardList();
 		// validate data
 		if (charts == null) {
 			// load charts
-			AppData.loadBillboardCharts(context);
-			charts = AppData.getBillboardCharts();
+			AppData.loadBillboards(context);
+			charts = AppData.getBillboardList();
 		}
 		// get list view.
 		listView = (ListView) view
@@ -72,10 +72,10 @@ public class BillboardListFragment extends Fragment {
 					BillboardChart chart = charts.get(position);
 					if (chart != null) {
 						// set chart id
-						AppData.putExtra("id",
+						AppData.putSetting("id",
 								chart.getId());
 						// set chart name
-						AppData.putExtra("name",
+						AppData.putSetting("name",
 								chart.getName());
 						// show chart detail
 						BillboardChartsFragment playActivity = new BillboardChartsFragment();
@@ -85,7 +85,7 @@ public class BillboardListFragment extends Fragment {
 				} else {
 					String msg = getResources().getString(
 							R.string.internet_message);
-					AppData.showToast(getActivity(), msg, false);
+					AppData.showAlertDialog(getActivity(), msg, false);
 				}
 			}
 		});

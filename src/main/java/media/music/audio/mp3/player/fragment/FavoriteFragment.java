@@ -83,11 +83,11 @@ public class FavoriteFragment extends Fragment {
                     // because the service reads these statics when it prepares.
                     PlaybackIndex.position = position;
                     PlaybackState.songs = songs;
-                    PlaybackState.position = position;
-                    PlaybackState.newPlaylist = true;
+                    PlaybackState.currentIndex = position;
+                    PlaybackState.songSelected = true;
                     if (!(AppData.isServiceRunning(AudioService.class.getName(),
                             getActivity().getApplicationContext()))) {
-                        PlaybackState.prepared = false;
+                        PlaybackState.isPaused = false;
                         Intent intent = new Intent(getActivity().getApplicationContext(),
                                 AudioService.class);
                         getActivity().getApplicationContext().startService(intent);
@@ -95,7 +95,7 @@ public class FavoriteFragment extends Fragment {
                         // A running service without a handler is restarted, so that a fresh start
                         // picks up the new playlist.
                         if (PlaybackState.handler == null) {
-                            PlaybackState.prepared = false;
+                            PlaybackState.isPaused = false;
                             Intent intent = new Intent(getActivity().getApplicationContext(),
                                     AudioService.class);
                             getActivity().getApplicationContext()
@@ -104,20 +104,20 @@ public class FavoriteFragment extends Fragment {
                         } else {
                             Song positionSong = songs
                                     .get(position);
-                            if (AudioService.getPlayer() != null) {
+                            if (AudioService.getMediaPlayer() != null) {
 
                                 // If the tapped song is already the current one, the player screen
                                 // opens instead of restarting playback.
-                                if (positionSong.getTag().equalsIgnoreCase(AppData.currentTag)) {
+                                if (positionSong.getId().equalsIgnoreCase(AppData.currentTag)) {
                                     Intent intent = new Intent(getActivity(),
                                             MusicPlayerActivity.class);
                                     startActivity(intent);
 
                                 } else {
-                                    PlaybackState.prepared = false;
+                                    PlaybackState.isPaused = false;
                                     // Handler.obtainMessage never returns null, so only the
                                     // sendMessage branch can run. An empty message tells the
-                                    // service to load PlaybackState.position.
+                                    // service to load PlaybackState.currentIndex.
                                     if (PlaybackState.handler
                                             .obtainMessage() != null) {
                                         PlaybackState.handler
@@ -136,7 +136,7 @@ public class FavoriteFragment extends Fragment {
                                 }
 
                             } else {
-                                PlaybackState.prepared = false;
+                                PlaybackState.isPaused = false;
                                 if (PlaybackState.handler
                                         .obtainMessage() != null) {
                                     PlaybackState.handler

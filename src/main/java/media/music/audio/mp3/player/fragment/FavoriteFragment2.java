@@ -82,7 +82,7 @@ public class FavoriteFragment2 extends Fragment {
                     // The shared playback state must be filled before the service is started or
                     // signalled, since it plays from these fields.
                     PlaybackState.songs = songs;
-                    PlaybackState.position = position;
+                    PlaybackState.currentIndex = position;
                     PlaybackState.songSelected = true;
                     if (!AppData.isServiceRunning(AudioService.class.getName(), getActivity().getApplicationContext())) {
                         PlaybackState.isPaused = false;
@@ -94,9 +94,9 @@ public class FavoriteFragment2 extends Fragment {
                         if(PlaybackState.handler != null) {
                             // If songs is null no rows exist, so no click can reach this line.
                             Song song = songs.get(position);
-                            if (AudioService.getPlayer() !=null) {
+                            if (AudioService.getMediaPlayer() !=null) {
                                 // The selected song is already playing: just open the player
-                                if (song.getTag().equalsIgnoreCase(AppData.currentTag)) {
+                                if (song.getId().equalsIgnoreCase(AppData.currentTag)) {
                                     Intent i = new Intent(getActivity(), MusicPlayerActivity.class);
                                     startActivity(i);
                                 } else {

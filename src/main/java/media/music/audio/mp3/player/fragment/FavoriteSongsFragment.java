@@ -65,11 +65,11 @@ public class FavoriteSongsFragment extends Fragment {
 	}
 
 	private void setupList(final View view) {
-		AppData.setFragmentVisible(true);
+		AppData.setFragmentOpened(true);
 		// get context.
 		context = getActivity().getApplicationContext();
 		// set title
-		MainActivity.updateTitle(getString(R.string.favorite), false);
+		MainActivity.updateHeader(getString(R.string.favorite), false);
 		// get all favorite songs.
 		songs = AppData.getFavoriteSongs();
 		// get list view object.
@@ -87,7 +87,7 @@ public class FavoriteSongsFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
-				AppData.log("Item Position : "
+				AppData.logDebug("Item Position : "
 						+ position);
 				// internet code
 				if (AppData.isNetworkAvailable(getActivity())) {
@@ -95,15 +95,15 @@ public class FavoriteSongsFragment extends Fragment {
 					PlaybackIndex.position = position;
 					// set track data
 					PlaybackState.songs = songs;
-					PlaybackState.position = position;
-					PlaybackState.fromFavorites = true;
+					PlaybackState.currentIndex = position;
+					PlaybackState.songSelected = true;
 					// get audio service status
 					boolean isServiceRunning = AppData.isServiceRunning(
 							AudioService.class.getName(),
 							getActivity().getApplicationContext());
 
 					if (isServiceRunning == false) {
-						PlaybackState.paused = false;
+						PlaybackState.isPaused = false;
 						// start service
 						Intent si = new Intent(getActivity()
 								.getApplicationContext(),
@@ -113,7 +113,7 @@ public class FavoriteSongsFragment extends Fragment {
 					} else {
 						// validate handler
 						if (PlaybackState.handler == null) {
-							PlaybackState.paused = false;
+							PlaybackState.isPaused = false;
 							// stop service
 							Intent si = new Intent(getActivity()
 									.getApplicationContext(),
@@ -127,18 +127,18 @@ public class FavoriteSongsFragment extends Fragment {
 							Song track = songs
 									.get(position);
 
-							if (AudioService.getPlayer() != null) {
+							if (AudioService.getMediaPlayer() != null) {
 								// Tapping the song that is already current opens the player screen
 								// instead of restarting playback.
 								if (track.getId()
 										.equalsIgnoreCase(
-												AppData.currentSongId)) {
+												AppData.currentTag)) {
 									Intent intent = new Intent(
 											getActivity(),
 											MusicPlayerActivity.class);
 									startActivity(intent);
 								} else {
-									PlaybackState.paused = false;
+									PlaybackState.isPaused = false;
 									Message msg = PlaybackState.handler
 											.obtainMessage();
 									if (msg != null) {
@@ -161,7 +161,7 @@ public class FavoriteSongsFragment extends Fragment {
 									}
 								}
 							} else {
-								PlaybackState.paused = false;
+								PlaybackState.isPaused = false;
 								Message msg = PlaybackState.handler
 										.obtainMessage();
 								if (msg != null) {
@@ -186,7 +186,7 @@ public class FavoriteSongsFragment extends Fragment {
 				} else {
 					String msg = getResources().getString(
 							R.string.internet_message);
-					AppData.showToast(getActivity(), msg, false);
+					AppData.showAlertDialog(getActivity(), msg, false);
 				}
 			}
 		});

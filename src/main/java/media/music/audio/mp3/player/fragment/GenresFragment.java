@@ -24,7 +24,7 @@ import media.music.audio.mp3.player.R;
 import media.music.audio.mp3.player.adapter.CountryAdapter;
 import media.music.audio.mp3.player.adapter.GenreAdapter;
 import media.music.audio.mp3.player.model.Category;
-import media.music.audio.mp3.player.model.Country;
+import media.music.audio.mp3.player.model.BillboardChart;
 import media.music.audio.mp3.player.control.AppData;
 
 /**
@@ -33,7 +33,7 @@ import media.music.audio.mp3.player.control.AppData;
  */
 public class GenresFragment extends Fragment {
     private Context context = null;
-    private List<Country> countries = null;
+    private List<BillboardChart> countries = null;
     private ListView categoryList = null;
     private List<Category> categories = null;
     private String logTag = "FreeMusicPlayer";
@@ -99,11 +99,11 @@ public class GenresFragment extends Fragment {
 
                         // Clears every flag first so exactly one country stays selected; the
                         // adapter relies on this single flag.
-                        for (Country country : countries) {
+                        for (BillboardChart country : countries) {
                             country.setSelected(false);
                         }
 
-                        Country selectedCountry = countries.get(i);
+                        BillboardChart selectedCountry = countries.get(i);
 
                         if (debug) {
                             Log.v(logTag, "Selected Item Position : " + i);
@@ -119,12 +119,12 @@ public class GenresFragment extends Fragment {
                         ImageView countryImageView = (ImageView) getActivity().findViewById(
                                 R.id.country_imageview);
                         countryImageView.setImageResource(selectedCountry
-                                .getIconResId());
+                                .getImageResource());
 
                         dialog.dismiss();
                         // Saves the country code; setupViews and Top100Fragment read it back
                         // through getSavedCountry when they build their views.
-                        AppData.savePreference("country", selectedCountry.getCode(), context);
+                        AppData.savePreference("country", selectedCountry.getId(), context);
 
                     }
                 });

@@ -15,7 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,14 +38,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MusicSearchFragment extends android.support.v4.app.j {
+public class MusicSearchFragment extends android.support.v4.app.Fragment {
 
     private Context context;
     private static ListView searchListView = null;
     private List<Song> songs = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private static SongSearchAdapter adapter = null;
-    private static android.support.v4.app.k hostActivity;
+    private static android.support.v4.app.FragmentActivity hostActivity;
     private String lastQuery = null;
     private int pageNumber = 0;
     private int songOffset = 0;
@@ -55,11 +55,11 @@ public class MusicSearchFragment extends android.support.v4.app.j {
     }
 
     private void setupViews(View view) {
-        hostActivity = g();
+        hostActivity = getActivity();
         AppData.updateFailureCount(true);
 
-        context = g().getApplicationContext();
-        MainActivity.updateHeader(a(R.string.search), false);
+        context = getActivity().getApplicationContext();
+        MainActivity.updateHeader(getString(R.string.search), false);
 
         // The list view and adapter are static so refreshList can reach them without an instance;
         // each new view replaces the previous pair.
@@ -67,13 +67,13 @@ public class MusicSearchFragment extends android.support.v4.app.j {
 
         // The adapter wraps the same songs list that search results are appended to, so clearing
         // or adding to songs changes what the list shows after notifyDataSetChanged.
-        adapter = new SongSearchAdapter(songs, context, g());
-        adapter = new SongSearchAdapter(songs, context, g());
+        adapter = new SongSearchAdapter(songs, context, getActivity());
+        adapter = new SongSearchAdapter(songs, context, getActivity());
         searchListView.setAdapter(adapter);
 
         final SearchView searchView = (SearchView) view.findViewById(R.id.item_search_view);
         SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(g().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setFocusable(true);
         searchView.setIconified(false);
         searchView.requestFocusFromTouch();
@@ -139,65 +139,65 @@ public class MusicSearchFragment extends android.support.v4.app.j {
 
                 // Without a network nothing is changed and only an alert is shown; playlist and
                 // index are set only when a network is available.
-                if (AppData.isNetworkAvailable(g())) {
+                if (AppData.isNetworkAvailable(getActivity())) {
                     PlaybackIndex.position = position;
                     // The playlist refers to this fragment's songs list, so a later search that
                     // clears or extends it also changes the playlist.
-                    PlaybackState.playlist = songs;
+                    PlaybackState.songs = songs;
                     PlaybackState.currentIndex = position;
-                    PlaybackState.active = true;
+                    PlaybackState.songSelected = true;
 
                     // If the service is not running it is started; if it runs without a handler it
                     // is stopped and started again, since no message can be sent to it.
-                    if (AppData.isServiceRunning(AudioService.class.getName(), g().getApplicationContext()) == false) {
-                        PlaybackState.playing = false;
-                        Intent serviceIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                        g().getApplicationContext().startService(serviceIntent);
-                    } else if (null == PlaybackState.serviceHandler) {
-                        PlaybackState.playing = false;
-                        Intent serviceIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                        g().getApplicationContext().stopService(serviceIntent);
-                        g().getApplicationContext().startService(serviceIntent);
+                    if (AppData.isServiceRunning(AudioService.class.getName(), getActivity().getApplicationContext()) == false) {
+                        PlaybackState.isPaused = false;
+                        Intent serviceIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                        getActivity().getApplicationContext().startService(serviceIntent);
+                    } else if (null == PlaybackState.handler) {
+                        PlaybackState.isPaused = false;
+                        Intent serviceIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                        getActivity().getApplicationContext().stopService(serviceIntent);
+                        getActivity().getApplicationContext().startService(serviceIntent);
                     } else {
                         Song tmpSong = songs.get(position);
                         if (AudioService.getInstance() != null) {
                             // Tapping the song whose id matches AppData.currentTag opens the
                             // player screen instead of restarting playback.
                             if (tmpSong.getId().equalsIgnoreCase(AppData.currentTag)) {
-                                Intent intent = new Intent(g(), MusicPlayerActivity.class);
-                                a(intent);
+                                Intent intent = new Intent(getActivity(), MusicPlayerActivity.class);
+                                startActivity(intent);
                             } else {
-                                PlaybackState.playing = false;
+                                PlaybackState.isPaused = false;
 
                                 // An empty message is sent to the service handler; the restart
                                 // branch runs only if obtainMessage returns null.
-                                if (null != PlaybackState.serviceHandler.obtainMessage()) {
-                                    PlaybackState.serviceHandler.sendMessage(PlaybackState.serviceHandler.obtainMessage());
+                                if (null != PlaybackState.handler.obtainMessage()) {
+                                    PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
 
                                 } else {
-                                    Intent serviceIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                                    g().getApplicationContext().stopService(serviceIntent);
-                                    g().getApplicationContext().startService(serviceIntent);
+                                    Intent serviceIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                                    getActivity().getApplicationContext().stopService(serviceIntent);
+                                    getActivity().getApplicationContext().startService(serviceIntent);
                                 }
                             }
                         } else {
-                            PlaybackState.playing = false;
+                            PlaybackState.isPaused = false;
 
-                            if (null != PlaybackState.serviceHandler.obtainMessage()) {
-                                PlaybackState.serviceHandler.sendMessage(PlaybackState.serviceHandler.obtainMessage());
+                            if (null != PlaybackState.handler.obtainMessage()) {
+                                PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
 
                             } else {
-                                Intent serviceIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                                g().getApplicationContext().stopService(serviceIntent);
-                                g().getApplicationContext().startService(serviceIntent);
+                                Intent serviceIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                                getActivity().getApplicationContext().stopService(serviceIntent);
+                                getActivity().getApplicationContext().startService(serviceIntent);
                             }
 
                         }
 
                     }
                 } else {
-                    String string = h().getString(R.string.internet_message);
-                    AppData.showAlertDialog(g(), string, false);
+                    String string = getResources().getString(R.string.internet_message);
+                    AppData.showAlertDialog(getActivity(), string, false);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class MusicSearchFragment extends android.support.v4.app.j {
         // cannot start a second request.
         canLoadMore = false;
 
-        String message = h().getString(R.string.loadig_data);
-        loadingDialog = new LoadingDialog(g(), message);
+        String message = getResources().getString(R.string.loadig_data);
+        loadingDialog = new LoadingDialog(getActivity(), message);
         loadingDialog.show();
 
         String search_query = "";
@@ -274,13 +274,13 @@ public class MusicSearchFragment extends android.support.v4.app.j {
         // An empty or malformed URL sends no request and leaves the loading dialog showing and
         // canLoadMore false.
         if (URLUtil.isValidUrl(url)) {
-            com.a.a.m queue = com.a.a.a.j.a(g());
-            com.a.a.a.i jsonRequest = new com.a.a.a.i(0, url,
-                    new com.a.a.n.b<String>() {
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+            com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(0, url,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
-                            AppData.logResponse("Top 100 Itunes Response: " + response);
+                            AppData.logAlways("Top 100 Itunes Response: " + response);
 
                             try {
                                 JSONArray mainJsonArray = new JSONArray(response);
@@ -360,7 +360,7 @@ public class MusicSearchFragment extends android.support.v4.app.j {
                                         // Results are only applied while the fragment is attached
                                         // to an activity; a detached fragment drops the page,
                                         // though pageNumber has already gone up.
-                                        if (g() != null && k()) {
+                                        if (getActivity() != null && isAdded()) {
 
                                             AppData.logDebug("runOnUiThread from asynctask Called");
 
@@ -380,8 +380,8 @@ public class MusicSearchFragment extends android.support.v4.app.j {
                                             });
                                         }
                                     } else {
-                                        if (g() != null && k()) {
-                                            Toast.makeText(context, h().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                                        if (getActivity() != null && isAdded()) {
+                                            Toast.makeText(context, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -396,24 +396,24 @@ public class MusicSearchFragment extends android.support.v4.app.j {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.n.a() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // On a network error only the dialog is closed and an alert shown; canLoadMore
                     // stays false, so scrolling cannot fetch another page of this query.
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
 
-                    String errorMessage = AppData.getErrorMessage(error, g());
-                    AppData.showAlertDialog(g(), errorMessage, false);
+                    String errorMessage = AppData.getErrorMessage(error, getActivity());
+                    AppData.showAlertDialog(getActivity(), errorMessage, false);
                 }
             });
 
 
             // Add to the request queue
-            jsonRequest.a(new com.a.a.d(50000, 1, 1.0f));
-            queue.a(jsonRequest);
+            jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            queue.add(jsonRequest);
         }
 
     }
@@ -451,7 +451,7 @@ public class MusicSearchFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_music_search, container, false);

@@ -101,7 +101,7 @@ public class PlaylistFragment extends Fragment {
                 // Playback reads from this same list, so a tapped position maps to the song in
                 // that row.
                 PlaybackState.songs = songs;
-                PlaybackState.position = position;
+                PlaybackState.currentIndex = position;
                 PlaybackState.songSelected = true;
                 if (!AppData.isServiceRunning(AudioService.class.getName(), getActivity().getApplicationContext())) {
                     PlaybackState.isPaused = false;
@@ -112,9 +112,9 @@ public class PlaylistFragment extends Fragment {
                 } else {
                     if(PlaybackState.handler != null) {
                         Song song = songs.get(position);
-                        if (AudioService.getPlayer() !=null) {
+                        if (AudioService.getMediaPlayer() !=null) {
                             // The selected song is already playing: just open the player
-                            if (song.getTag().equalsIgnoreCase(AppData.currentTag)) {
+                            if (song.getId().equalsIgnoreCase(AppData.currentTag)) {
                                 Intent i = new Intent(getActivity(), MusicPlayerActivity.class);
                                 startActivity(i);
                             } else {

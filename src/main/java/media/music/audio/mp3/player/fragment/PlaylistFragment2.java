@@ -28,7 +28,7 @@ import media.music.audio.mp3.player.model.Playlist;
  * Playlist screen: a fixed "create playlist" row followed by one row per saved playlist, with each
  * row carrying its own edit, delete and open handlers.
  */
-public class PlaylistFragment2 extends android.support.v4.app.j {
+public class PlaylistFragment2 extends android.support.v4.app.Fragment {
 
     private Context appContext = null;
     private LinearLayout playlistLayout = null;
@@ -38,7 +38,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
      */
     private void showCreatePlaylistDialog() {
 
-        final Dialog create_playlist_dialog = new Dialog(g());
+        final Dialog create_playlist_dialog = new Dialog(getActivity());
         create_playlist_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         create_playlist_dialog.setContentView(R.layout.custom_create_playlist_folder_dialog);
         create_playlist_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -66,7 +66,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                 // The database call returns the new row id, and a value of zero or less is taken
                 // to mean the name already exists; both outcomes close the dialog.
-                long id = PlaylistDatabase.createPlaylist(name, g());
+                long id = PlaylistDatabase.createPlaylist(name, getActivity());
 
                 if (id > 0) {
 
@@ -80,7 +80,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                 } else {
                     create_playlist_dialog.dismiss();
-                    AppData.showToast(g(), a(R.string.playlist_exists_message), false);
+                    AppData.showAlertDialog(getActivity(), getString(R.string.playlist_exists_message), false);
                 }
             }
         });
@@ -95,11 +95,11 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
      */
     private void setupView(View rootView) {
         AppData.setFragmentOpened(true);
-        appContext = g().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
-        MainActivity.updateHeader(a(R.string.playlist), false);
+        MainActivity.updateHeader(getString(R.string.playlist), false);
 
-        String create_playlist_text = g().getResources().getString(R.string.create_playlist);
+        String create_playlist_text = getActivity().getResources().getString(R.string.create_playlist);
 
         //Playlist LinearLayout
         playlistLayout = (LinearLayout) rootView.findViewById(R.id.playlist_linearlayout);
@@ -130,7 +130,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
         // Each row is inflated without a parent and is added to playlistLayout at the end of this
         // method, so the row order follows the call order.
-        final LinearLayout row = (LinearLayout) View.inflate(g(), R.layout.custom_created_playlist_row, null);
+        final LinearLayout row = (LinearLayout) View.inflate(getActivity(), R.layout.custom_created_playlist_row, null);
 
         TextView playlist_name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);
         playlist_name_textview.setText(playlist.getName());
@@ -174,8 +174,8 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                     // The true flag passed with the tag is handed to MainActivity.showFragment,
                     // and its meaning depends on that method.
-                    PlaylistSongFragment playlistSongFragment = new PlaylistSongFragment();
-                    ((MainActivity) g()).showFragment(playlistSongFragment, true, "PlaylistSongFragment");
+                    PlaylistFragment playlistSongFragment = new PlaylistFragment();
+                    ((MainActivity) getActivity()).showFragment(playlistSongFragment, true, "PlaylistFragment");
                 }
             }
         });
@@ -189,7 +189,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
      */
     private void showUpdatePlaylistDialog(final Playlist playlist, final LinearLayout row) {
 
-        final Dialog update_playlist_dialog = new Dialog(g());
+        final Dialog update_playlist_dialog = new Dialog(getActivity());
         update_playlist_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         update_playlist_dialog.setContentView(R.layout.custom_create_playlist_folder_dialog);
         update_playlist_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -199,7 +199,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
 
         TextView title_textview = (TextView) update_playlist_dialog.findViewById(R.id.title_textview);
-        title_textview.setText(h().getString(R.string.update_playlist));
+        title_textview.setText(getResources().getString(R.string.update_playlist));
 
         final EditText folder_name_edittext = (EditText) update_playlist_dialog.findViewById(R.id.folder_name_edittext);
 
@@ -212,7 +212,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
 
         Button save_button = (Button) update_playlist_dialog.findViewById(R.id.save_button);
-        save_button.setText(h().getString(R.string.button_update));
+        save_button.setText(getResources().getString(R.string.button_update));
 
         Button cancel_button = (Button) update_playlist_dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                     // The id is passed to the database as a decimal string.
                     String playlist_id = playlist.getId() + "";
-                    long id = PlaylistDatabase.renamePlaylist(playlist_id, g(), name);
+                    long id = PlaylistDatabase.renamePlaylist(playlist_id, getActivity(), name);
 
                     // When the rename returns zero or less, the dialog stays open and no message
                     // is shown. The in-memory Playlist object is not updated here.
@@ -264,7 +264,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                 } else {
                     update_playlist_dialog.dismiss();
-                    AppData.showToast(g(), a(R.string.playlist_exists_message), false);
+                    AppData.showAlertDialog(getActivity(), getString(R.string.playlist_exists_message), false);
                 }
             }
         });
@@ -279,7 +279,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
 
         //Inflate Custom Create Playlist Dialog Row on playlistLayout
-        LinearLayout row = (LinearLayout) View.inflate(g(), R.layout.custom_created_playlist_dialog_row, null);
+        LinearLayout row = (LinearLayout) View.inflate(getActivity(), R.layout.custom_created_playlist_dialog_row, null);
 
         TextView playlist_name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);
         playlist_name_textview.setText(create_playlist_text);
@@ -305,7 +305,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
      */
     private void showDeletePlaylistDialog(final Playlist playlist, final LinearLayout row) {
 
-        final Dialog delete_playlist_dialog = new Dialog(g());
+        final Dialog delete_playlist_dialog = new Dialog(getActivity());
         delete_playlist_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         delete_playlist_dialog.setContentView(R.layout.custom_option_alert_dialog);
         delete_playlist_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -315,7 +315,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
         TextView alert_message_textview = (TextView) delete_playlist_dialog.findViewById(R.id.alert_message_textview);
         // The playlist name is inserted into the formatted alert string, so playlist must be
         // non-null here.
-        alert_message_textview.setText(h().getString(R.string.delete_playlist_alert, playlist.getName()));
+        alert_message_textview.setText(getResources().getString(R.string.delete_playlist_alert, playlist.getName()));
 
         Button yes_button = (Button) delete_playlist_dialog.findViewById(R.id.yes_button);
 
@@ -333,7 +333,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
 
                 String playlist_id = playlist.getId() + "";
 
-                long id = PlaylistDatabase.deletePlaylist(playlist_id, g());
+                long id = PlaylistDatabase.deletePlaylist(playlist_id, getActivity());
                 if (id > 0) {
 
                     List<Playlist> playlistsList = AppData.getPlaylists();
@@ -348,9 +348,9 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
                     // Song links are removed only after the playlist row is deleted. The success
                     // toast depends on at least one song row being reported deleted, so deleting
                     // an empty playlist shows no toast.
-                    long deleted_id = PlaylistDatabase.deletePlaylistSongs(playlist_id, g());
+                    long deleted_id = PlaylistDatabase.deletePlaylistSongs(playlist_id, getActivity());
                     if (deleted_id > 0) {
-                        AppData.showToast(g(), a(R.string.remove_playlist_successfully), false);
+                        AppData.showAlertDialog(getActivity(), getString(R.string.remove_playlist_successfully), false);
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class PlaylistFragment2 extends android.support.v4.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated with attachToRoot false, because the returned view is attached by
         // the fragment machinery.

@@ -12,12 +12,12 @@ import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.R;
 import media.music.audio.mp3.player.control.AppData;
 
-public class PrivacyFragment extends android.support.v4.app.j {
+public class PrivacyFragment extends android.support.v4.app.Fragment {
 
     private void setupWebView(View rootView) {
 
         AppData.setFragmentOpened(true);
-        MainActivity.updateHeader(a(R.string.privacy_policy), false);
+        MainActivity.updateHeader(getString(R.string.privacy_policy), false);
 
         WebView help_webview = (WebView) rootView.findViewById(R.id.help_webview);
         WebSettings webSettings = help_webview.getSettings();
@@ -42,7 +42,7 @@ public class PrivacyFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
         setupWebView(rootView);

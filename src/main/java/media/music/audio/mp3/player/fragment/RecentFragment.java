@@ -22,7 +22,7 @@ import media.music.audio.mp3.player.control.PlaybackState;
 import media.music.audio.mp3.player.model.Song;
 import media.music.audio.mp3.player.services.AudioService;
 
-public class RecentFragment extends android.support.v4.app.j {
+public class RecentFragment extends android.support.v4.app.Fragment {
 
     // Arraylist contains Song Data
     private List<Song> songs = new ArrayList<>();
@@ -31,7 +31,7 @@ public class RecentFragment extends android.support.v4.app.j {
      * instance. They keep the last activity referenced after the view goes away.
      */
     private static SearchSongAdapter2 songAdapter = null;
-    private static android.support.v4.app.k activity = null;
+    private static android.support.v4.app.FragmentActivity activity = null;
     private Context appContext = null;
 
     /**
@@ -58,8 +58,8 @@ public class RecentFragment extends android.support.v4.app.j {
     private void setupListView(View rootView) {
 
         AppData.setFragmentOpened(true);
-        appContext = g().getApplicationContext();
-        MainActivity.updateHeader(a(R.string.recent), false);
+        appContext = getActivity().getApplicationContext();
+        MainActivity.updateHeader(getString(R.string.recent), false);
 
         //Get Data From Global Application Class
         songs = AppData.getRecentSongs();
@@ -70,7 +70,7 @@ public class RecentFragment extends android.support.v4.app.j {
         // With no recent songs the list gets no adapter, and songAdapter keeps any value left over
         // from an earlier view.
         if (songs != null && songs.size() > 0) {
-            songAdapter = new SearchSongAdapter2(songs, g().getApplicationContext(), g());
+            songAdapter = new SearchSongAdapter2(songs, getActivity().getApplicationContext(), getActivity());
             song_listview.setAdapter(songAdapter);
         }
 
@@ -80,84 +80,84 @@ public class RecentFragment extends android.support.v4.app.j {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, final long id) {
 
 
-                AppData.log("Item Position : " + position);
+                AppData.logDebug("Item Position : " + position);
 
-                boolean is_connected = AppData.isNetworkAvailable(g());
+                boolean is_connected = AppData.isNetworkAvailable(getActivity());
                 // Playback from this list requires a network connection; otherwise only a toast is
                 // shown.
                 if (is_connected) {
 
                     PlaybackIndex.position = position;
-                    PlaybackState.songList = songs;
-                    PlaybackState.songPosition = position;
+                    PlaybackState.songs = songs;
+                    PlaybackState.currentIndex = position;
                     // The shared playback state is set before the service is started or messaged,
                     // so the service reads the new list and position on its next step.
-                    PlaybackState.songListChanged = true;
+                    PlaybackState.songSelected = true;
 
                     //If music service is not running then start service
                     //Else play next the song
-                    boolean is_service_running = AppData.isServiceRunning(AudioService.class.getName(), g().getApplicationContext());
+                    boolean is_service_running = AppData.isServiceRunning(AudioService.class.getName(), getActivity().getApplicationContext());
 
                     if (!is_service_running) {
 
                         //Start Service
-                        PlaybackState.isPrepared = false;
-                        Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                        g().getApplicationContext().startService(playerIntent);
+                        PlaybackState.isPaused = false;
+                        Intent playerIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                        getActivity().getApplicationContext().startService(playerIntent);
 
                     } else {
 
 
                         // The service is running but has no handler to message, so it is stopped
                         // and started again to pick up the new state.
-                        if (PlaybackState.playerHandler == null) {
+                        if (PlaybackState.handler == null) {
 
-                            PlaybackState.isPrepared = false;
-                            g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
-                            Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                            g().getApplicationContext().startService(playerIntent);
+                            PlaybackState.isPaused = false;
+                            getActivity().getApplicationContext().stopService(new Intent(getActivity().getApplicationContext(), AudioService.class));
+                            Intent playerIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                            getActivity().getApplicationContext().startService(playerIntent);
 
                         } else {
 
                             // Next Song
                             Song ps_item = (Song) songs.get(position);
                             //Check whether the player exists
-                            if (AudioService.getPlayer() != null) {
+                            if (AudioService.getMediaPlayer() != null) {
 
                                 // Tapping the song that is already current opens the player screen
                                 // instead of restarting playback.
-                                if (ps_item.getId().equalsIgnoreCase(AppData.currentSongId)) {
-                                    Intent new_intent = new Intent(g(), MusicPlayerActivity.class);
-                                    a(new_intent);
+                                if (ps_item.getId().equalsIgnoreCase(AppData.currentTag)) {
+                                    Intent new_intent = new Intent(getActivity(), MusicPlayerActivity.class);
+                                    startActivity(new_intent);
 
                                 } else {
-                                    PlaybackState.isPrepared = false;
+                                    PlaybackState.isPaused = false;
                                     // An empty message to the player handler is the signal to play
                                     // the song at the updated position. The fallback restarts the
                                     // service.
-                                    if (PlaybackState.playerHandler.obtainMessage() != null) {
-                                        PlaybackState.playerHandler.sendMessage(PlaybackState.playerHandler.obtainMessage());
+                                    if (PlaybackState.handler.obtainMessage() != null) {
+                                        PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
                                     } else {
-                                        g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
-                                        Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                                        g().getApplicationContext().startService(playerIntent);
+                                        getActivity().getApplicationContext().stopService(new Intent(getActivity().getApplicationContext(), AudioService.class));
+                                        Intent playerIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                                        getActivity().getApplicationContext().startService(playerIntent);
                                     }
                                 }
                             } else {
-                                PlaybackState.isPrepared = false;
-                                if (PlaybackState.playerHandler.obtainMessage() != null) {
-                                    PlaybackState.playerHandler.sendMessage(PlaybackState.playerHandler.obtainMessage());
+                                PlaybackState.isPaused = false;
+                                if (PlaybackState.handler.obtainMessage() != null) {
+                                    PlaybackState.handler.sendMessage(PlaybackState.handler.obtainMessage());
                                 } else {
-                                    g().getApplicationContext().stopService(new Intent(g().getApplicationContext(), AudioService.class));
-                                    Intent playerIntent = new Intent(g().getApplicationContext(), AudioService.class);
-                                    g().getApplicationContext().startService(playerIntent);
+                                    getActivity().getApplicationContext().stopService(new Intent(getActivity().getApplicationContext(), AudioService.class));
+                                    Intent playerIntent = new Intent(getActivity().getApplicationContext(), AudioService.class);
+                                    getActivity().getApplicationContext().startService(playerIntent);
                                 }
                             }
                         }
                     }
                 } else {
-                    String message = h().getString(R.string.internet_message);
-                    AppData.showToast(g(), message, false);
+                    String message = getResources().getString(R.string.internet_message);
+                    AppData.showAlertDialog(getActivity(), message, false);
                 }
             }
         });
@@ -165,12 +165,12 @@ public class RecentFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         // The activity is captured before setupListView so refreshSongList can post to it.
-        activity = g();
+        activity = getActivity();
 
         setupListView(rootView);
 

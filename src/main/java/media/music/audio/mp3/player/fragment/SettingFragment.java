@@ -18,7 +18,7 @@ import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.R;
 import media.music.audio.mp3.player.control.AppData;
 
-public class SettingFragment extends android.support.v4.app.j implements View.OnClickListener {
+public class SettingFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private ImageView lockImage = null;
     private TextView passwordStatus = null;
@@ -38,13 +38,13 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
         i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=media.music.audio.mp3.player");
         i.setType("message/rfc822");
         try {
-            g().startActivity(Intent.createChooser(i, "Choose an email provider :"));
+            getActivity().startActivity(Intent.createChooser(i, "Choose an email provider :"));
         } catch (ActivityNotFoundException ex) {
-            String not_installed_alert = a(R.string.no_email_app_installed);
-            AppData.showAlertDialog(g(), not_installed_alert, false);
+            String not_installed_alert = getString(R.string.no_email_app_installed);
+            AppData.showAlertDialog(getActivity(), not_installed_alert, false);
         } catch (Exception e) {
-            String not_installed_alert = a(R.string.no_email_app_installed);
-            AppData.showAlertDialog(g(), not_installed_alert, false);
+            String not_installed_alert = getString(R.string.no_email_app_installed);
+            AppData.showAlertDialog(getActivity(), not_installed_alert, false);
         }
     }
 
@@ -54,7 +54,7 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
      */
     private void showPasswordDialog() {
 
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_password_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -77,38 +77,38 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
                 // Both fields need at least 4 characters after trimming, and each failed check
                 // clears only the field at fault.
                 if (passwordString.length() < 4) {
-                    String enter_password_alert = a(R.string.enter_password_alert);
-                    AppData.showAlertDialog(g(), enter_password_alert, false);
+                    String enter_password_alert = getString(R.string.enter_password_alert);
+                    AppData.showAlertDialog(getActivity(), enter_password_alert, false);
 
                     passwordEditText.setText("");
                     passwordEditText.requestFocus();
                 } else if (confirmPasswordString.length() < 4) {
-                    String confirm_password_alert = a(R.string.confirm_password_alert);
-                    AppData.showAlertDialog(g(), confirm_password_alert, false);
+                    String confirm_password_alert = getString(R.string.confirm_password_alert);
+                    AppData.showAlertDialog(getActivity(), confirm_password_alert, false);
 
                     confirmPasswordEditText.setText("");
                     confirmPasswordEditText.requestFocus();
                 } else if (!passwordString.equalsIgnoreCase(confirmPasswordString)) {
-                    String password_not_match_alert = a(R.string.password_not_match_alert);
-                    AppData.showAlertDialog(g(), password_not_match_alert, false);
+                    String password_not_match_alert = getString(R.string.password_not_match_alert);
+                    AppData.showAlertDialog(getActivity(), password_not_match_alert, false);
 
                     confirmPasswordEditText.setText("");
                     confirmPasswordEditText.requestFocus();
                 } else {
 
-                    boolean is_locked = AppData.isLocked(g());
+                    boolean is_locked = AppData.isLocked(getActivity());
 
                     if (is_locked) {
-                        String password = AppData.getSavedPassword(g());
+                        String password = AppData.getSavedPassword(getActivity());
                         if (password != null) {
                             // The saved passcode is also compared without case; a match turns the
                             // lock off and clears the stored value.
                             if (password.equalsIgnoreCase(passwordString)) {
-                                AppData.savePreference("lock", false, g());
-                                AppData.savePreference("password_value", null, g());
+                                AppData.savePreference("lock", false, getActivity());
+                                AppData.savePreference("password_value", null, getActivity());
 
                                 lockImage.setImageResource(R.drawable.unlock);
-                                passwordStatus.setText(a(R.string.passcode_off));
+                                passwordStatus.setText(getString(R.string.passcode_off));
 
                                 dialog.dismiss();
                             } else {
@@ -118,27 +118,27 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
                                 confirmPasswordEditText.setText("");
                                 confirmPasswordEditText.requestFocus();
 
-                                String wrong_password_alert = a(R.string.wrong_password_alert);
-                                AppData.showAlertDialog(g(), wrong_password_alert, false);
+                                String wrong_password_alert = getString(R.string.wrong_password_alert);
+                                AppData.showAlertDialog(getActivity(), wrong_password_alert, false);
                             }
                         } else {
                             // Locked with no saved passcode: any valid pair of entries turns the
                             // lock off.
-                            AppData.savePreference("lock", false, g());
+                            AppData.savePreference("lock", false, getActivity());
 
                             lockImage.setImageResource(R.drawable.unlock);
-                            passwordStatus.setText(a(R.string.passcode_off));
+                            passwordStatus.setText(getString(R.string.passcode_off));
 
                             dialog.dismiss();
                         }
                     } else {
                         // The lock flag and the passcode are saved together, so a locked state
                         // always has a stored value from this path.
-                        AppData.savePreference("lock", true, g());
-                        AppData.savePreference("password_value", passwordString, g());
+                        AppData.savePreference("lock", true, getActivity());
+                        AppData.savePreference("password_value", passwordString, getActivity());
 
                         lockImage.setImageResource(R.drawable.lock);
-                        passwordStatus.setText(a(R.string.passcode_on));
+                        passwordStatus.setText(getString(R.string.passcode_on));
 
                         dialog.dismiss();
                     }
@@ -162,20 +162,20 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
 
         // The icon and label are set from the stored lock state each time the view is built, and
         // the dialog updates them through the lockImage and passwordStatus fields.
-        boolean is_locked = AppData.isLocked(g());
+        boolean is_locked = AppData.isLocked(getActivity());
 
         lockImage = (ImageView) view.findViewById(R.id.lock_imageview);
         passwordStatus = (TextView) view.findViewById(R.id.password_status_textview);
 
         if (is_locked) {
             lockImage.setImageResource(R.drawable.lock);
-            passwordStatus.setText(a(R.string.passcode_on));
+            passwordStatus.setText(getString(R.string.passcode_on));
         } else {
             lockImage.setImageResource(R.drawable.unlock);
-            passwordStatus.setText(a(R.string.passcode_off));
+            passwordStatus.setText(getString(R.string.passcode_off));
         }
 
-        String title = g().getResources().getString(R.string.setting);
+        String title = getActivity().getResources().getString(R.string.setting);
         MainActivity.updateHeader(title, false);
 
         LinearLayout shareApp = (LinearLayout) view.findViewById(R.id.tell_friend_linearlayout);
@@ -189,7 +189,7 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         setupViews(view);
@@ -212,7 +212,7 @@ public class SettingFragment extends android.support.v4.app.j implements View.On
                 // The privacy screen is shown through the host MainActivity with tag
                 // "PolicyFragment", so this fragment must be hosted by MainActivity.
                 PrivacyFragment policyFragemnt = new PrivacyFragment();
-                ((MainActivity) g())
+                ((MainActivity) getActivity())
                         .showFragment(
                                 policyFragemnt,
                                 true,

@@ -91,7 +91,7 @@ public class SongFragment extends Fragment{
                     // The adapter's own list is handed to playback, so positions here match the
                     // rows shown.
                     PlaybackState.songs = songs;
-                    PlaybackState.position = position;
+                    PlaybackState.currentIndex = position;
                     PlaybackState.songSelected = true;
                     // If the service is not running, starting it is enough, as it plays from the
                     // PlaybackState just set.
@@ -104,9 +104,9 @@ public class SongFragment extends Fragment{
                     } else {
                         if(PlaybackState.handler != null) {
                             Song song = songs.get(position);
-                            if (AudioService.getPlayer() !=null) {
+                            if (AudioService.getMediaPlayer() !=null) {
                                 // The selected song is already playing: just open the player
-                                if (song.getTag().equalsIgnoreCase(AppData.currentTag)) {
+                                if (song.getId().equalsIgnoreCase(AppData.currentTag)) {
                                     Intent i = new Intent(getActivity(), MusicPlayerActivity.class);
                                     startActivity(i);
                                 } else {
