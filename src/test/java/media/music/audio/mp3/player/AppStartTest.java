@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStartTest
 {
     @Test
-    public void startShowsHomeWithItsTiles ()
+    public void startShowsHomeWithItsTiles () throws Exception
     {
         MainActivity activity = Harness.startApp ();
         TextView title = activity.findViewById (R.id.title_textview);
@@ -27,7 +27,7 @@ public class AppStartTest
     }
 
     @Test
-    public void offlineStartShowsInternetAlertWhoseOkClosesTheApp ()
+    public void offlineStartShowsInternetAlertWhoseOkClosesTheApp () throws Exception
     {
         Harness.setOnline (false);
         MainActivity activity = Harness.startApp ();

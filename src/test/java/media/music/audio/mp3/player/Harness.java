@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -24,6 +25,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import media.music.audio.mp3.player.control.AppData;
+import media.music.audio.mp3.player.control.PlaybackState;
+import media.music.audio.mp3.player.control.PlaylistDatabase;
 import media.music.audio.mp3.player.services.AudioService;
 
 import org.robolectric.Robolectric;
@@ -89,10 +93,45 @@ public final class Harness
         return RuntimeEnvironment.getApplication ();
     }
 
-    /** Starts MainActivity from the launcher, as Android does after PlayerApplication. */
-    public static MainActivity startApp ()
+    /**
+     * Starts MainActivity from the launcher, as Android does after PlayerApplication, in the
+     * state of a new process: Robolectric keeps the app's static fields from one test to the
+     * next, so they are set back first.
+     */
+    public static MainActivity startApp () throws IOException
     {
+        if (service != null)
+            service.destroy ();
         service = null;
+        listRunning (false);
+        PlaybackState.songs = new ArrayList<> ();
+        PlaybackState.currentIndex = 0;
+        PlaybackState.isPaused = false;
+        PlaybackState.songSelected = false;
+        PlaybackState.handler = null;
+        PlaybackState.controlHandler = null;
+        PlaybackState.progressHandler = null;
+        PlaybackState.shuffleEnabled = false;
+        PlaybackState.autoPlay = false;
+        PlaybackState.playlistId = 0;
+        AudioService.pauseReason = null;
+        AppData.currentTag = null;
+        AppData.getSettings ().clear ();
+        for (String cache : new String [] {"countryList", "categoryList", "billboardList", "config"})
+        {
+            try
+            {
+                Field field = AppData.class.getDeclaredField (cache);
+                field.setAccessible (true);
+                field.set (null, null);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new AssertionError (e);
+            }
+        }
+        PlaylistDatabase.close ();
+        server ();
         Intent launcher = app ().getPackageManager ().getLaunchIntentForPackage (app ().getPackageName ());
         MainActivity activity = Robolectric.buildActivity (MainActivity.class, launcher).setup ().get ();
         idle ();

@@ -14,7 +14,6 @@ public class RunApp
     @Test
     public void run () throws Exception
     {
-        Harness.server ();
         MainActivity activity = Harness.startApp ();
         System.out.println ("Header: " + Harness.texts (activity.getActionBar ().getCustomView ()));
         System.out.println ("Screen: " + Harness.texts (activity.findViewById (R.id.main_frame_container)));
