@@ -57,12 +57,12 @@ public final class Harness
     }
 
     /**
-     * Starts the stand-in server once per JVM and sends the app's https requests to it as plain
-     * http, and its plain http requests through it as a proxy.
+     * Starts the stand-in server once per JVM, or again after a test stopped it, and sends the
+     * app's https requests to it as plain http, and its plain http requests through it as a proxy.
      */
     public static synchronized StubServer server () throws IOException
     {
-        if (server == null)
+        if (server == null || server.stopped ())
         {
             server = StubServer.start (0);
             final int port = server.port ();
