@@ -113,6 +113,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         equalizer.setEnabled (true);
         final short minLevel = equalizer.getBandLevelRange () [0];
         short maxLevel = equalizer.getBandLevelRange () [1];
+        short [] levels = equalizer.getProperties ().bandLevels;
         LinearLayout layout = new LinearLayout (this);
         layout.setOrientation (LinearLayout.VERTICAL);
         for (short band = 0; band < equalizer.getNumberOfBands (); band++)
@@ -122,7 +123,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             layout.addView (label);
             SeekBar seekBar = new SeekBar (this);
             seekBar.setMax (maxLevel - minLevel);
-            seekBar.setProgress (equalizer.getBandLevel (band) - minLevel);
+            seekBar.setProgress (levels [band] - minLevel);
             final short bandIndex = band;
             seekBar.setOnSeekBarChangeListener (new SeekBar.OnSeekBarChangeListener ()
             {
@@ -277,6 +278,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             PlaybackState.currentIndex = (PlaybackState.currentIndex + 1) % size;
         PlaybackState.autoPlay = true;
         playSong ();
+        PlaybackState.autoPlay = false;
     }
 
     @Override
