@@ -146,14 +146,14 @@ public class PlaybackTest
     }
 
     @Test
-    public void searchResults () throws Exception
+    public void searchResultsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         MainActivity activity = Harness.startApp ();
         tapsPlayHighlightAndOpenPlayer (activity, search (activity));
     }
 
     @Test
-    public void myMusicSongs () throws Exception
+    public void myMusicSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         seedPlaylist ();
         MainActivity activity = Harness.startApp ();
@@ -161,7 +161,7 @@ public class PlaybackTest
     }
 
     @Test
-    public void albumSongs () throws Exception
+    public void albumSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         seedPlaylist ();
         MainActivity activity = Harness.startApp ();
@@ -169,7 +169,7 @@ public class PlaybackTest
     }
 
     @Test
-    public void artistSongs () throws Exception
+    public void artistSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         seedPlaylist ();
         MainActivity activity = Harness.startApp ();
@@ -177,7 +177,7 @@ public class PlaybackTest
     }
 
     @Test
-    public void playlistSongs () throws Exception
+    public void playlistSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         seedPlaylist ();
         MainActivity activity = Harness.startApp ();
@@ -186,7 +186,7 @@ public class PlaybackTest
     }
 
     @Test
-    public void recentSongs () throws Exception
+    public void recentSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         PlaylistDatabase.close ();
         for (Song song : seeded ())
@@ -196,7 +196,7 @@ public class PlaybackTest
     }
 
     @Test
-    public void favouriteSongs () throws Exception
+    public void favouriteSongsTapPlaysHighlightsAndOpensPlayer () throws Exception
     {
         PlaylistDatabase.close ();
         for (Song song : seeded ())
