@@ -204,9 +204,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try
         {
             mediaPlayer.setDataSource (song.getStreamUrl ());
+            mediaPlayer.prepareAsync ();
             if (!PlaybackState.autoPlay)
                 PlayerApplication.showPreparingDialog (this);
-            mediaPlayer.prepareAsync ();
         }
         catch (Exception e)
         {
@@ -224,6 +224,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (prepared)
             {
                 mediaPlayer.start ();
+                mainHandler.removeCallbacks (progressUpdate);
                 mainHandler.post (progressUpdate);
             }
         }
