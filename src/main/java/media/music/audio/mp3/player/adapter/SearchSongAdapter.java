@@ -325,6 +325,7 @@ public class SearchSongAdapter extends BaseAdapter {
 						song.setGenre(txtGenre);
 						song.setTrackType(txtTrackType);
 						song.setYear(txtYear);
+						notifyDataSetChanged();
 						String updateSongSuccessfully = activity.getResources().getString(R.string.update_song_detail_alert);
 						AppData.showAlertDialog(activity, updateSongSuccessfully, false);
 					}
