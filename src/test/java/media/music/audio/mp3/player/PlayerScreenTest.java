@@ -131,7 +131,7 @@ public class PlayerScreenTest
         Harness.idle ();
         assertEquals (Harness.SONG_MS / 2, AudioService.getMediaPlayer ().getCurrentPosition ());
         Harness.advance (11000);
-        assertEquals ("01:50", text (R.id.player_song_current_duration_textview));
+        assertEquals ("01:51", text (R.id.player_song_current_duration_textview));
         assertEquals (55, bar.getProgress ());
     }
 

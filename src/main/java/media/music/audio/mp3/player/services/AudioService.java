@@ -93,7 +93,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (instance != null && instance.prepared && seekBar.getMax () > 0)
         {
             mediaPlayer.seekTo ((int) ((long) progress * mediaPlayer.getDuration () / seekBar.getMax ()));
-            instance.progressUpdate.run ();
+            instance.mainHandler.removeCallbacks (instance.progressUpdate);
+            instance.mainHandler.post (instance.progressUpdate);
         }
     }
 
