@@ -137,7 +137,7 @@ public class SearchTest
     }
 
     @Test
-    public void tappingAGenreSearchesForItsName () throws Exception
+    public void tappingAGenreSearchesForItsNameAndTheMenuSearchStartsEmpty () throws Exception
     {
         activity = Harness.startApp ();
         tap (R.id.genres_linearlayout);
@@ -147,6 +147,10 @@ public class SearchTest
         ListView results = list (R.id.search_music_listview);
         assertEquals (11, results.getCount ());
         assertEquals ("Café Nocturne", row (results, 0).get (0));
+
+        tap (R.id.home_linearlayout);
+        tap (R.id.search_linearlayout);
+        assertEquals (0, list (R.id.search_music_listview).getCount ());
     }
 
     @Test

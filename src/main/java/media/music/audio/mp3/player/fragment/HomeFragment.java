@@ -101,6 +101,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // Set before the fragment opens, so the search screen knows it came from the menu
                 // and has no preset query.
                 AppData.putSetting("from_search", "MenuSearch");
+                AppData.putSetting("search_song", "");
                 MusicSearchFragment searchFragment = new MusicSearchFragment();
                 ((MainActivity) getActivity()).showFragment(searchFragment, true, "SearchFragment");
                 break;
