@@ -23,10 +23,7 @@ public class FavouriteRecentTest
 
     private void open (int id)
     {
-        activity.getSupportFragmentManager ().popBackStackImmediate (null, 1);
-        Harness.idle ();
-        activity.findViewById (id).performClick ();
-        Harness.idle ();
+        Harness.open (activity, id);
     }
 
     private AdapterView<?> search (String query)

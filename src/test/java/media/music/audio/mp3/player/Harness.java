@@ -235,6 +235,18 @@ public final class Harness
         }
     }
 
+    /** Goes back to Home, then taps the views with these ids in turn. */
+    public static void open (MainActivity activity, int... ids)
+    {
+        activity.getSupportFragmentManager ().popBackStackImmediate (null, 1);
+        idle ();
+        for (int id : ids)
+        {
+            activity.findViewById (id).performClick ();
+            idle ();
+        }
+    }
+
     /** Every text shown under the view, in layout order. */
     public static List<String> texts (View view)
     {

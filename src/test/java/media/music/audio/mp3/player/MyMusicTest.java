@@ -40,13 +40,7 @@ public class MyMusicTest
 
     private void open (int... ids)
     {
-        activity.getSupportFragmentManager ().popBackStackImmediate (null, 1);
-        Harness.idle ();
-        for (int id : ids)
-        {
-            activity.findViewById (id).performClick ();
-            Harness.idle ();
-        }
+        Harness.open (activity, ids);
     }
 
     private List<String> shown (int listId, int textId)

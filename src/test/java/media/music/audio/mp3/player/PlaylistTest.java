@@ -30,13 +30,7 @@ public class PlaylistTest
 
     private void open (int... ids)
     {
-        activity.getSupportFragmentManager ().popBackStackImmediate (null, 1);
-        Harness.idle ();
-        for (int id : ids)
-        {
-            activity.findViewById (id).performClick ();
-            Harness.idle ();
-        }
+        Harness.open (activity, ids);
     }
 
     private static Dialog tap (Dialog dialog, int id)
