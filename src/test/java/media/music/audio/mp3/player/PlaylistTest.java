@@ -121,6 +121,12 @@ public class PlaylistTest
         assertEquals (activity.getString (R.string.playlist_exists_message), alert ());
         onPlaylistRow ("Gym", R.id.edit_imageview);
         save ("Run");
+        onPlaylistRow ("Run", R.id.edit_imageview);
+        assertEquals ("Run", ((EditText) ShadowDialog.getLatestDialog ().findViewById (R.id.folder_name_edittext)).getText ().toString ());
+        tap (ShadowDialog.getLatestDialog (), R.id.cancel_button);
+        onPlaylistRow ("Run", R.id.delete_imageview);
+        assertEquals ("Delete playlist Run?", alert ());
+        tap (ShadowDialog.getLatestDialog (), R.id.no_button);
         onPlaylistRow ("Run", R.id.name_linearlayout);
         assertEquals ("Run", header ());
         open (R.id.playlist_linearlayout);

@@ -249,16 +249,19 @@ public class PlaylistFragment2 extends android.support.v4.app.Fragment {
                     long id = PlaylistDatabase.renamePlaylist(playlist_id, getActivity(), name);
 
                     // When the rename returns zero or less, the dialog stays open and no message
-                    // is shown. The in-memory Playlist object is not updated here.
+                    // is shown.
                     if (id > 0) {
 
                         update_playlist_dialog.dismiss();
 
                         if (row != null) {
                             TextView playlist_name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);
-                            // Only the visible label is changed, and the tag objects keep whatever
-                            // name the Playlist holds.
+                            // The label and the row's tags take the new name.
                             playlist_name_textview.setText(name);
+                            Playlist renamed = new Playlist(playlist.getId(), name);
+                            row.findViewById(R.id.delete_imageview).setTag(renamed);
+                            row.findViewById(R.id.edit_imageview).setTag(renamed);
+                            row.findViewById(R.id.name_linearlayout).setTag(renamed);
                         }
                     }
 
