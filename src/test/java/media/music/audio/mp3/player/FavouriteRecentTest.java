@@ -67,13 +67,20 @@ public class FavouriteRecentTest
         return ((TextView) ShadowDialog.getLatestDialog ().findViewById (R.id.alert_message_textview)).getText ().toString ();
     }
 
-    private void removeAfterConfirm (int row, int option)
+    /** Closes the success notice with OK, or with the back key. */
+    private void removeAfterConfirm (int row, int option, boolean backKey)
     {
         Dialog confirm = option (songs (), row, option);
         assertEquals (activity.getString (R.string.remove_song_alert_message), alert ());
         Dialog done = tap (confirm, R.id.yes_button);
         assertEquals (activity.getString (R.string.remove_song_successfully), alert ());
-        tap (done, R.id.ok_button);
+        if (backKey)
+        {
+            done.onBackPressed ();
+            Harness.idle ();
+        }
+        else
+            tap (done, R.id.ok_button);
     }
 
     @Test
@@ -89,7 +96,7 @@ public class FavouriteRecentTest
 
         open (R.id.favourite_linearlayout);
         assertEquals (Arrays.asList ("Autumn in Alfama", "Café Nocturne"), titles ());
-        removeAfterConfirm (0, R.id.remove_from_favorite_linearlayout);
+        removeAfterConfirm (0, R.id.remove_from_favorite_linearlayout, true);
         assertEquals (Arrays.asList ("Café Nocturne"), titles ());
 
         activity = Harness.startApp ();
@@ -112,7 +119,7 @@ public class FavouriteRecentTest
 
         open (R.id.recent_linearlayout);
         assertEquals (Arrays.asList ("Café Nocturne", "Autumn in Alfama", "Smoke Over Lenox Avenue"), titles ());
-        removeAfterConfirm (1, R.id.remove_from_recent_linearlayout);
+        removeAfterConfirm (1, R.id.remove_from_recent_linearlayout, false);
         assertEquals (Arrays.asList ("Café Nocturne", "Smoke Over Lenox Avenue"), titles ());
 
         activity = Harness.startApp ();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,17 @@ public class PlayerScreenTest
     {
         openPlayer ();
         int last = list.getAdapter ().getCount () - 1;
-        int [][] steps = {{R.id.player_back_button, last}, {R.id.player_next_button, 0},
-                {R.id.player_next_button, 1}, {R.id.player_back_button, 0}};
+        // The third column stops the service first, as the system may do, so the step starts it.
+        int [][] steps = {{R.id.player_back_button, last, 0}, {R.id.player_next_button, 0, 0},
+                {R.id.player_next_button, 1, 0}, {R.id.player_back_button, 0, 0},
+                {R.id.player_next_button, 1, 1}, {R.id.player_back_button, 0, 1}};
         for (int [] step : steps)
         {
+            if (step [2] == 1)
+            {
+                Harness.app ().stopService (new Intent (Harness.app (), AudioService.class));
+                Harness.idle ();
+            }
             ShadowDialog.reset ();
             click (step [0]);
             Harness.advance (100);

@@ -2,6 +2,7 @@ package media.music.audio.mp3.player.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -206,6 +207,11 @@ public class SearchSongAdapter extends BaseAdapter {
 					// playing.
 					if (PlaybackState.songs == playlistSongs) {
 						String tag = song.getId();
+						// A song removed before the current one moves the current song one place up.
+						int removedIndex = playlistSongs.indexOf(song);
+						if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
+							PlaybackState.currentIndex--;
+						}
 						playlistSongs.remove(song);
 						PlaybackState.songs = playlistSongs;
 						// Playback is touched only if the service runs and the removed song is the
@@ -241,6 +247,13 @@ public class SearchSongAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				}
+			}
+		});
+		// The back key closes the notice as OK does, so the song leaves the list either way.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				okButton.performClick();
 			}
 		});
 		alertDialog.show();

@@ -3,6 +3,7 @@ package media.music.audio.mp3.player.adapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -282,8 +283,8 @@ public class SearchSongAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Shows a success notice. The song leaves the in-memory list only when OK is pressed, after it
-     * has already been removed from the database.
+     * Shows a success notice. The song leaves the in-memory list when the notice is closed, by OK
+     * or the back key, after it has already been removed from the database.
      */
     private void removeSongFromList(final Song song){
         final Dialog dialog = new Dialog(activity);
@@ -308,6 +309,11 @@ public class SearchSongAdapter2 extends BaseAdapter {
                 // list on screen is the same object the player is using.
                 if(PlaybackState.songs ==songList){
                     String id = song.getId();
+                    // A song removed before the current one moves the current song one place up.
+                    int removedIndex = songList.indexOf(song);
+                    if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
+                        PlaybackState.currentIndex--;
+                    }
                     songList.remove(song);
                     PlaybackState.songs = songList;
                     if(AppData.isServiceRunning(AudioService.class.getName(),activity)) {
@@ -343,6 +349,13 @@ public class SearchSongAdapter2 extends BaseAdapter {
                     songList.remove(song);
                     notifyDataSetChanged();
                 }
+            }
+        });
+        // The back key closes the notice as OK does, so the song leaves the list either way.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                okButton.performClick();
             }
         });
         dialog.show();

@@ -2,6 +2,7 @@ package media.music.audio.mp3.player.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -438,6 +439,11 @@ public class SongAdapter extends BaseAdapter {
 				// the shown list is also the one being played
 				if(PlaybackState.songs == songList) {
 					String songId = song.getId();
+					// A song removed before the current one moves the current song one place up.
+					int removedIndex = songList.indexOf(song);
+					if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
+						PlaybackState.currentIndex--;
+					}
 					// remove(Object) drops the first element equal to song, as decided by
 					// Song.equals.
 					songList.remove(song);
@@ -468,6 +474,13 @@ public class SongAdapter extends BaseAdapter {
 					songList.remove(song);
 					notifyDataSetChanged();
 				}
+			}
+		});
+		// The back key closes the notice as OK does, so the song leaves the list either way.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				okButton.performClick();
 			}
 		});
 		alertDialog.show();

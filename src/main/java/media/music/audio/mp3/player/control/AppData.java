@@ -838,6 +838,7 @@ public class AppData
 
                 }//end if count
 
+                cursor.close();
             }//end if cursor found
         }//end if db
 
@@ -960,6 +961,7 @@ public class AppData
 
                 }//end if count
 
+                cursor.close();
             }//end if cursor found
         }//end if db
 
@@ -1057,6 +1059,7 @@ public class AppData
 
                 }//end if count
 
+                cursor.close();
             }//end if cursor found
         }//end if db
 
@@ -1158,6 +1161,7 @@ public class AppData
 
                 }//end if count
 
+                cursor.close();
             }//end if cursor found
         }//end if db
 

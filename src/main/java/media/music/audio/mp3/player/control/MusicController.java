@@ -54,11 +54,10 @@ public class MusicController
         //start the service first if it is not running
         if(!serviceRunning)
         {
-            // When the service is not running yet, it is started and the call repeats itself. The
-            // repeated call runs the normal path once isServiceRunning reports the service.
+            // When the service is not running yet, the index steps on here and the service, once
+            // started, plays the song at that index.
+            PlaybackState.currentIndex=PlaybackState.currentIndex<PlaybackState.songs.size()-1 ? PlaybackState.currentIndex+1 : 0;
             context.startService(new Intent(context,AudioService.class));
-            //let service start
-            MusicController.next(context);
 
             return;
         }
@@ -146,10 +145,9 @@ public class MusicController
             //start the service first if it is not running
             if(!serviceRunning)
             {
-                // Starts the service and repeats the call, the same way next does.
+                // Steps the index back and starts the service, the same way next does.
+                PlaybackState.currentIndex=PlaybackState.currentIndex>0 ? PlaybackState.currentIndex-1 : PlaybackState.songs.size()-1;
                 context.startService(new Intent(context,AudioService.class));
-
-                previous(context);
 
                 return;
 
