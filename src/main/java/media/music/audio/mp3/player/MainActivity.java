@@ -206,9 +206,9 @@ public class MainActivity extends FragmentActivity
         // handler can find it again with findFragmentByTag.
         transaction.replace (R.id.main_frame_container, fragment, tag);
         // Only back-stacked transactions can be popped by Back; the initial HomeFragment is added
-        // without one.
+        // without one. Entries are named by the tag, so the home click can pop by name.
         if (addToBackStack)
-            transaction.addToBackStack ((String) null);
+            transaction.addToBackStack (tag);
         transaction.commit ();
     }
 

@@ -165,9 +165,8 @@ public class MusicPlayerActivity extends FragmentActivity implements View.OnClic
                 PlaybackState.currentIndex = 0;
             if (PlaybackState.songs.size () > 0)
             {
-                // An index equal to the playlist size is not reset here and makes get throw; the
-                // catch below turns that into a log entry only.
-                if (PlaybackState.currentIndex > PlaybackState.songs.size ())
+                // An index at or past the end of the playlist falls back to the first song.
+                if (PlaybackState.currentIndex >= PlaybackState.songs.size ())
                     PlaybackState.currentIndex = 0;
                 Song song = PlaybackState.songs.get (PlaybackState.currentIndex);
                 // Song info and favorite icon are left unchanged when the playlist is empty or the

@@ -48,13 +48,13 @@ public class PlayerApplication extends Application
 
     public static void dismissPreparingDialog ()
     {
-        // The reference is cleared only when the dialog is showing; a held but hidden dialog keeps
-        // blocking new ones.
+        // The reference is cleared even when the dialog is no longer showing, so a hidden dialog
+        // does not block new ones.
         if (preparingDialog != null && preparingDialog.isShowing ())
         {
             preparingDialog.dismiss ();
-            preparingDialog = null;
         }
+        preparingDialog = null;
     }
 
     @Override

@@ -145,6 +145,11 @@ public class HomeTest
         assertTrue (screen (activity).isVisible ());
         assertEquals ("Home", title (activity));
         assertNull (ShadowToast.getTextOfLatestToast ());
+        int entries = activity.getSupportFragmentManager ().getBackStackEntryCount ();
+        click (activity, R.id.setting_linearlayout);
+        click (activity, R.id.policy_linearlayout);
+        click (activity, R.id.home_linearlayout);
+        assertEquals (entries, activity.getSupportFragmentManager ().getBackStackEntryCount ());
         click (activity, R.id.home_linearlayout);
         assertEquals ("Already on Home", ShadowToast.getTextOfLatestToast ());
     }

@@ -94,6 +94,11 @@ public class MyMusicTest
 
         open (R.id.my_music_linearlayout, R.id.song_linearlayout);
         assertEquals (Arrays.asList ("Slow Rain", "Quiet Street", "First Light"), titles ());
+        activity.findViewById (R.id.home_linearlayout).performClick ();
+        Harness.idle ();
+        activity.onBackPressed ();
+        Harness.idle ();
+        assertEquals (3, ((AdapterView<?>) activity.findViewById (R.id.favorite_song_listview)).getAdapter ().getCount ());
         open (R.id.my_music_linearlayout, R.id.album_linearlayout);
         assertEquals (Arrays.asList ("Blue Hours", "Default"), shown (R.id.grid, R.id.album_title_textview));
         assertEquals (Arrays.asList ("Slow Rain", "First Light"), tapGridCell (0));
@@ -106,7 +111,9 @@ public class MyMusicTest
     @Test
     public void playlistSongOptionsEditTagsAndAddToFavourites () throws Exception
     {
-        seed ("Evening", song ("1", "Slow Rain", "Ann Lee", "Blue Hours"), song ("2", "Quiet Street", "Bob Ray", ""));
+        Song quietStreet = song ("4810232", "Quiet Street", "Bob Ray", "");
+        seed ("Evening", song ("4810231", "Slow Rain", "Ann Lee", "Blue Hours"), quietStreet,
+                song ("4810233", "Late Train", "Bob Ray", ""));
         activity = Harness.startApp ();
         open (R.id.my_music_linearlayout, R.id.song_linearlayout);
 
@@ -123,8 +130,8 @@ public class MyMusicTest
         Harness.idle ();
         assertEquals (activity.getString (R.string.update_song_detail_alert),
                 field (ShadowDialog.getLatestDialog (), R.id.alert_message_textview));
-        assertEquals (Arrays.asList ("Warm Rain", "Quiet Street"), titles ());
-        assertEquals (Arrays.asList ("Cara Moss", "Bob Ray"), shown (R.id.favorite_song_listview, R.id.song_user_textview));
+        assertEquals (Arrays.asList ("Warm Rain", "Quiet Street", "Late Train"), titles ());
+        assertEquals (Arrays.asList ("Cara Moss", "Bob Ray", "Bob Ray"), shown (R.id.favorite_song_listview, R.id.song_user_textview));
         open (R.id.my_music_linearlayout, R.id.album_linearlayout);
         assertEquals (Arrays.asList ("Green Days", "Default"), shown (R.id.grid, R.id.album_title_textview));
 
@@ -139,5 +146,17 @@ public class MyMusicTest
                         field (edit, R.id.song_tracktype_edittext), field (edit, R.id.song_year_edittext)));
         open (R.id.favourite_linearlayout);
         assertEquals (Arrays.asList ("Quiet Street"), titles ());
+
+        // Removing a song before the playing one from its playlist keeps the playing one current,
+        // so the next song after it is the first again.
+        open (R.id.playlist_linearlayout, R.id.name_linearlayout);
+        PlaybackTest.tap (activity.findViewById (R.id.favorite_song_listview), 2);
+        Harness.advance (100);
+        open (R.id.my_music_linearlayout, R.id.song_linearlayout);
+        option (0, R.id.remove_from_playlist_linearlayout).findViewById (R.id.yes_button).performClick ();
+        Harness.idle ();
+        ShadowDialog.getLatestDialog ().findViewById (R.id.ok_button).performClick ();
+        Harness.advance (Harness.SONG_MS);
+        PlaybackTest.assertPlaying (quietStreet);
     }
 }

@@ -210,11 +210,15 @@ public class PlaybackTest
     {
         MainActivity activity = Harness.startApp ();
         AdapterView<?> list = search (activity);
+        Song first = (Song) list.getAdapter ().getItem (0);
         tap (list, list.getAdapter ().getCount () - 1);
         Harness.advance (100);
+        // A new search leaves the songs being played as they are.
+        ((SearchView) activity.findViewById (R.id.item_search_view)).setQuery ("jazz", true);
+        Harness.waitFor (() -> list.getAdapter ().getCount () > 0);
         ShadowDialog.reset ();
         Harness.advance (Harness.SONG_MS);
-        assertPlaying ((Song) list.getAdapter ().getItem (0));
+        assertPlaying (first);
         assertNull (preparingDialog ());
         tap (list, 1);
         assertPreparingDialogShownAndDismissed ();

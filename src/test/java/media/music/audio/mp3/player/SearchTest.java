@@ -95,6 +95,13 @@ public class SearchTest
         return ((TextView) ShadowDialog.getLatestDialog ().findViewById (R.id.alert_message_textview)).getText ().toString ();
     }
 
+    /** Volley's dispatcher threads now running, of every request queue. */
+    private static long volleyThreads ()
+    {
+        return Thread.getAllStackTraces ().keySet ().stream ()
+                .filter (thread -> thread.getClass ().getName ().startsWith ("com.android.volley.")).count ();
+    }
+
     @Test
     public void searchListsTracksAndScrollingToTheEndLoadsTheNextPageOnce () throws Exception
     {
@@ -115,6 +122,8 @@ public class SearchTest
         assertSame (last, ShadowDialog.getLatestDialog ());
         assertEquals (106, results.getCount ());
 
+        // Settings may lack the search's origin, as after the process was restarted on this screen.
+        AppData.getSettings ().remove ("from_search");
         submit ("Salt & Static");
         awaitLoad ();
         assertEquals (1, results.getCount ());
@@ -156,6 +165,7 @@ public class SearchTest
     @Test
     public void top100ListsTheSavedCountrysSongsAndTappingOneSearchesForIt () throws Exception
     {
+        long threadsBefore = volleyThreads ();
         activity = Harness.startApp ();
         tap (R.id.genres_linearlayout);
         tapRow (list (R.id.category_listview), 0);
@@ -179,6 +189,7 @@ public class SearchTest
         ListView results = list (R.id.search_music_listview);
         assertEquals (1, results.getCount ());
         assertEquals (Arrays.asList ("Lighthouse (Extended Mix)", "Aurora Drift"), row (results, 0).subList (0, 2));
+        Harness.waitFor (() -> volleyThreads () <= threadsBefore);
     }
 
     @Test

@@ -159,8 +159,9 @@ public class BillboardChartsFragment extends Fragment {
 			} catch (Exception e) {
 				// print error
 				e.printStackTrace();
+				return null;
 			}
-			// The result is never used; the titles go into the shared chartTitles field instead.
+			// The titles go into the shared chartTitles field; a null result tells of a failure.
 			return "";
 		}
 
@@ -182,6 +183,10 @@ public class BillboardChartsFragment extends Fragment {
 				// do nothing
 			} finally {
 				loadingDialog = null;
+			}
+			// A failed download or parse is reported, as the no-network path is.
+			if (result == null && isAdded()) {
+				AppData.showAlertDialog(getActivity(), getString(R.string.something_wrong), false);
 			}
 		}
 

@@ -92,6 +92,10 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                 if (null != songs && songs.size() > 0) {
                     pageNumber = 0;
                     songOffset = 0;
+                    // A queue playing these results keeps them as a copy of its own.
+                    if (PlaybackState.songs == songs) {
+                        PlaybackState.songs = new ArrayList<>(songs);
+                    }
                     songs.clear();
                     hostActivity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -141,8 +145,8 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                 // index are set only when a network is available.
                 if (AppData.isNetworkAvailable(getActivity())) {
                     PlaybackIndex.position = position;
-                    // The playlist refers to this fragment's songs list, so a later search that
-                    // clears or extends it also changes the playlist.
+                    // The playlist refers to this fragment's songs list, so a later page extends
+                    // it; a new search hands the playlist a copy before it clears the list.
                     PlaybackState.songs = songs;
                     PlaybackState.currentIndex = position;
                     PlaybackState.songSelected = true;
@@ -252,9 +256,9 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                         }
                     }
                 } else {
-                    // When settings exist but have no "from_search" entry, the URL stays empty and
-                    // the validity check below skips the request.
-                    search_song_url = "";
+                    // Settings without a "from_search" entry, e.g. after the process was restarted,
+                    // use the same URL variants.
+                    search_song_url = AppData.buildSearchUrl(search_query, pageNumber <= 0 ? 1 : 2);
                 }
             } else {
                 if (pageNumber <= 0) {
@@ -271,14 +275,16 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
             e.printStackTrace();
         }
 
-        // An empty or malformed URL sends no request and leaves the loading dialog showing and
-        // canLoadMore false.
+        // A URL left empty by a failed encoding sends no request and leaves the loading dialog
+        // showing and canLoadMore false.
         if (URLUtil.isValidUrl(url)) {
-            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+            // The queue serves this one request, and is stopped once its answer or error is in.
+            final com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
             com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(0, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
 
                             AppData.logAlways("Top 100 Itunes Response: " + response);
 
@@ -289,16 +295,17 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
 
                                     String track_id = "", track_name = "", author = "", stream_url = "",
                                             genre = "", track_type = "", release_year = "";
-                                    // numeric values carry over to the next track when a field is absent
                                     int duration = 0;
-                                    // These counts also carry over from the previous track when a
-                                    // field is absent.
                                     int favoritAccount = 0, playbackCount = 0;
                                     List<Song> tempSongs = new ArrayList<>();
 
                                     for (int k = 0; k < mainJsonArray.length(); k++) {
                                         JSONObject obj = mainJsonArray.getJSONObject(k);
                                         if (obj != null) {
+                                            // A count the track lacks is 0, not the previous track's.
+                                            duration = 0;
+                                            favoritAccount = 0;
+                                            playbackCount = 0;
 
                                             track_id = obj.has("id") ? obj.getString("id") : "";
                                             track_name = obj.has("title") ? obj.getString("title")
@@ -308,10 +315,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                                                 JSONObject user = obj.getJSONObject("user");
 
                                                 if (null != user) {
-                                                    // When "user" is present but has no "username",
-                                                    // getString throws and the whole response goes to
-                                                    // the JSONException handler.
-                                                    author = user.getString("username");
+                                                    author = user.has("username") ? user.getString("username") : "";
 
                                                 }
                                             } else {
@@ -399,6 +403,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     // On a network error only the dialog is closed and an alert shown; canLoadMore
                     // stays false, so scrolling cannot fetch another page of this query.
                     if (loadingDialog.isShowing()) {

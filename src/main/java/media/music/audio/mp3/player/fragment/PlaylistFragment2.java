@@ -232,10 +232,9 @@ public class PlaylistFragment2 extends android.support.v4.app.Fragment {
                 boolean isNotExist = true;
                 if (playlists != null) {
                     for (Playlist userPlaylist : playlists) {
-                        // This is a case-insensitive match against every playlist, including the
-                        // one being renamed, so saving the unchanged name, or only a change of
-                        // case, is reported as "exists".
-                        if (userPlaylist != null && userPlaylist.getName().equalsIgnoreCase(name)) {
+                        // This is a case-insensitive match against every other playlist, so the
+                        // one being renamed may keep its name or change only its case.
+                        if (userPlaylist != null && userPlaylist.getId() != playlist.getId() && userPlaylist.getName().equalsIgnoreCase(name)) {
                             isNotExist = false;
                             break;
                         }
@@ -248,8 +247,8 @@ public class PlaylistFragment2 extends android.support.v4.app.Fragment {
                     String playlist_id = playlist.getId() + "";
                     long id = PlaylistDatabase.renamePlaylist(playlist_id, getActivity(), name);
 
-                    // When the rename returns zero or less, the dialog stays open and no message
-                    // is shown.
+                    // When the rename returns zero or less, the dialog closes with an error
+                    // message.
                     if (id > 0) {
 
                         update_playlist_dialog.dismiss();
@@ -263,6 +262,9 @@ public class PlaylistFragment2 extends android.support.v4.app.Fragment {
                             row.findViewById(R.id.edit_imageview).setTag(renamed);
                             row.findViewById(R.id.name_linearlayout).setTag(renamed);
                         }
+                    } else {
+                        update_playlist_dialog.dismiss();
+                        AppData.showAlertDialog(getActivity(), getString(R.string.something_wrong), false);
                     }
 
                 } else {
@@ -349,10 +351,9 @@ public class PlaylistFragment2 extends android.support.v4.app.Fragment {
                     playlistLayout.removeView(row);
 
                     // Song links are removed only after the playlist row is deleted. The success
-                    // toast depends on at least one song row being reported deleted, so deleting
-                    // an empty playlist shows no toast.
+                    // message is shown for an empty playlist too, where no song row is deleted.
                     long deleted_id = PlaylistDatabase.deletePlaylistSongs(playlist_id, getActivity());
-                    if (deleted_id > 0) {
+                    if (deleted_id >= 0) {
                         AppData.showAlertDialog(getActivity(), getString(R.string.remove_playlist_successfully), false);
                     }
                 }

@@ -68,11 +68,11 @@ public class SongFragment extends Fragment{
 
         List<PlaylistSong> playlistSongList = AppData.getPlaylistSongs();
 
-        // A null list leaves songs empty, and the adapter shows no rows.
+        // A null list leaves songs empty, and the adapter shows no rows. songs starts anew,
+        // as the view may be created again on the same instance.
+        songs = new ArrayList<>();
         if(playlistSongList != null) {
             for (PlaylistSong playlistSong : playlistSongList) {
-                // songs is not cleared first, so if the view is created again on the same
-                // instance, songs are appended a second time.
                 songs.add(playlistSong.getSong());
             }
         }

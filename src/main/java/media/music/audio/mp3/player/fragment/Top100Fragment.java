@@ -157,7 +157,8 @@ public class Top100Fragment extends Fragment {
         progressDialog.show();
 
         String url = AppData.buildItunesUrl(country);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The queue serves this one request, and is stopped once its answer or error is in.
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         // Volley delivers both callbacks on the main thread, so they can update views directly.
         StringRequest strReq = new StringRequest(
@@ -165,6 +166,7 @@ public class Top100Fragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         AppData.logAlways("Top 100 Itunes Response: " + response);
 
@@ -191,6 +193,7 @@ public class Top100Fragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
