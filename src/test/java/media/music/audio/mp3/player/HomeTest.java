@@ -24,7 +24,7 @@ import media.music.audio.mp3.player.fragment.GenresFragment;
 import media.music.audio.mp3.player.fragment.HomeFragment;
 import media.music.audio.mp3.player.fragment.MusicSearchFragment;
 import media.music.audio.mp3.player.fragment.MyMusicFragment;
-import media.music.audio.mp3.player.fragment.PlaylistFragment2;
+import media.music.audio.mp3.player.fragment.PlaylistFragment;
 import media.music.audio.mp3.player.fragment.RecentFragment;
 import media.music.audio.mp3.player.fragment.SettingFragment;
 import media.music.audio.mp3.player.services.AudioService;
@@ -81,7 +81,7 @@ public class HomeTest
                 {R.id.my_music_linearlayout, MyMusicFragment.class, "My Music"},
                 {R.id.recent_linearlayout, RecentFragment.class, "Recent"},
                 {R.id.favourite_linearlayout, FavoriteSongsFragment.class, "Favourites"},
-                {R.id.playlist_linearlayout, PlaylistFragment2.class, "Playlists"},
+                {R.id.playlist_linearlayout, PlaylistFragment.class, "Playlists"},
                 {R.id.setting_linearlayout, SettingFragment.class, "Settings"}};
         for (Object [] tile : tiles)
         {

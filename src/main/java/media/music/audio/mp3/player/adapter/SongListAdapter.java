@@ -32,7 +32,7 @@ import media.music.audio.mp3.player.control.PlaylistDatabase;
 import media.music.audio.mp3.player.services.AudioService;
 
 /**
- * Adapter for a playlist's songs; same row layout and remove flow as SearchSongAdapter, but
+ * Adapter for a playlist's songs; same row layout and remove flow as MusicSongAdapter, but
  * without the edit-tag option.
  */
 public class SongListAdapter extends BaseAdapter {
@@ -248,7 +248,7 @@ public class SongListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Unlike SearchSongAdapter, there is no null guard: songs must be non-null before the list
+		// Unlike MusicSongAdapter, there is no null guard: songs must be non-null before the list
 		// asks for a count.
 		return this.songs.size();
 

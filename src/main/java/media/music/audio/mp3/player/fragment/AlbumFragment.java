@@ -22,7 +22,7 @@ import media.music.audio.mp3.player.control.AppData;
 
 /**
  * Groups the playlist songs into albums and shows them as a grid. A tapped album's songs go to
- * FavoriteFragment through the static albumList.
+ * AlbumSongFragment through the static albumList.
  */
 public class AlbumFragment extends Fragment {
     /**
@@ -107,12 +107,12 @@ public class AlbumFragment extends Fragment {
                 if (albumMap.containsKey(albumName)) {
                     List<Song> items = albumMap.get(albumName);
 
-                    // Send List to Favorite Fragment so that it could load song
+                    // Send List to AlbumSongFragment so that it could load song
                     // in listview
                     setAlbumList(items);
 
-                    FavoriteFragment favoriteFragment = new FavoriteFragment();
-                    ((MainActivity) getActivity()).showFragment(favoriteFragment, true, "MusicAlbumSongFragment");
+                    AlbumSongFragment albumSongFragment = new AlbumSongFragment();
+                    ((MainActivity) getActivity()).showFragment(albumSongFragment, true, "MusicAlbumSongFragment");
                 }
 
             }

@@ -22,13 +22,13 @@ import media.music.audio.mp3.player.control.AppData;
 
 /**
  * Lists every artist found in the playlist songs as a grid; tapping one hands that artist's songs
- * to FavoriteFragment2 through a static field.
+ * to ArtistSongFragment through a static field.
  */
 public class ArtistFragment extends Fragment{
     private Context context = null;
 
     /**
-     * Static so FavoriteFragment2 can read it after a fragment switch; it holds whatever list was
+     * Static so ArtistSongFragment can read it after a fragment switch; it holds whatever list was
      * set last, across fragment instances.
      */
     private static List<Song> artistSongs = null;
@@ -90,11 +90,11 @@ public class ArtistFragment extends Fragment{
                 String artistName = initials.get(position).toString();
                 AppData.logAlways("Artist Name : "+artistName);
                 if (songsByInitial.containsKey(artistName)) {
-                    // Must be set before the new fragment is created, since FavoriteFragment2
+                    // Must be set before the new fragment is created, since ArtistSongFragment
                     // reads it in onCreateView.
                     setArtistSongs(songsByInitial.get(artistName));
 
-                    Fragment newFragment = new FavoriteFragment2();
+                    Fragment newFragment = new ArtistSongFragment();
                     ((MainActivity) getActivity()).showFragment(newFragment, true,
                             "MusicArtistSongFragment");
                 }

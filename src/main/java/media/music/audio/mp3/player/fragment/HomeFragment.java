@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity) getActivity()).showFragment(myMusicFragment, true, "MusicFragment");
                 break;
             case R.id.playlist_linearlayout:
-                PlaylistFragment2 playlistFragment = new PlaylistFragment2();
+                PlaylistFragment playlistFragment = new PlaylistFragment();
                 ((MainActivity) getActivity()).showFragment(playlistFragment, true, "PlaylistFragment");
                 break;
 

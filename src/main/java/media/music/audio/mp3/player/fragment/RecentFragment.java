@@ -15,7 +15,7 @@ import java.util.List;
 import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.MusicPlayerActivity;
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.adapter.SearchSongAdapter2;
+import media.music.audio.mp3.player.adapter.RecentSongAdapter;
 import media.music.audio.mp3.player.control.AppData;
 import media.music.audio.mp3.player.control.PlaybackIndex;
 import media.music.audio.mp3.player.control.PlaybackState;
@@ -30,7 +30,7 @@ public class RecentFragment extends android.support.v4.app.Fragment {
      * The adapter and the activity are static so that refreshSongList can be called without an
      * instance. They keep the last activity referenced after the view goes away.
      */
-    private static SearchSongAdapter2 songAdapter = null;
+    private static RecentSongAdapter songAdapter = null;
     private static android.support.v4.app.FragmentActivity activity = null;
     private Context appContext = null;
 
@@ -70,7 +70,7 @@ public class RecentFragment extends android.support.v4.app.Fragment {
         // With no recent songs the list gets no adapter, and songAdapter keeps any value left over
         // from an earlier view.
         if (songs != null && songs.size() > 0) {
-            songAdapter = new SearchSongAdapter2(songs, getActivity().getApplicationContext(), getActivity());
+            songAdapter = new RecentSongAdapter(songs, getActivity().getApplicationContext(), getActivity());
             song_listview.setAdapter(songAdapter);
         }
 

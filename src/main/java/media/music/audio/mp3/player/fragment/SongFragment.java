@@ -17,7 +17,7 @@ import java.util.List;
 import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.MusicPlayerActivity;
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.adapter.SearchSongAdapter;
+import media.music.audio.mp3.player.adapter.MusicSongAdapter;
 import media.music.audio.mp3.player.model.PlaylistSong;
 import media.music.audio.mp3.player.model.Song;
 import media.music.audio.mp3.player.services.AudioService;
@@ -37,7 +37,7 @@ public class SongFragment extends Fragment{
      * created view.
      */
     private static FragmentActivity activity;
-    private static SearchSongAdapter adapter;
+    private static MusicSongAdapter adapter;
     private List<Song> songs = new ArrayList<>();
 
 
@@ -78,7 +78,7 @@ public class SongFragment extends Fragment{
         }
 
         ListView favoriteListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
-        adapter = new SearchSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
+        adapter = new MusicSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
         favoriteListView.setAdapter(adapter);
 
         favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -24,11 +24,11 @@ import media.music.audio.mp3.player.R;
 import media.music.audio.mp3.player.control.AppData;
 import media.music.audio.mp3.player.control.PlaybackState;
 import media.music.audio.mp3.player.control.PlaylistDatabase;
-import media.music.audio.mp3.player.fragment.FavoriteFragment;
-import media.music.audio.mp3.player.fragment.FavoriteFragment2;
+import media.music.audio.mp3.player.fragment.AlbumSongFragment;
+import media.music.audio.mp3.player.fragment.ArtistSongFragment;
 import media.music.audio.mp3.player.fragment.FavoriteSongsFragment;
 import media.music.audio.mp3.player.fragment.MusicSearchFragment;
-import media.music.audio.mp3.player.fragment.PlaylistFragment;
+import media.music.audio.mp3.player.fragment.PlaylistSongFragment;
 import media.music.audio.mp3.player.fragment.RecentFragment;
 import media.music.audio.mp3.player.fragment.SongFragment;
 import media.music.audio.mp3.player.model.Song;
@@ -242,10 +242,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void refreshScreens ()
     {
         SongFragment.refreshAdapter ();
-        FavoriteFragment.refreshAdapter ();
-        FavoriteFragment2.refreshAdapter ();
+        AlbumSongFragment.refreshAdapter ();
+        ArtistSongFragment.refreshAdapter ();
         FavoriteSongsFragment.notifyListChanged ();
-        PlaylistFragment.refreshAdapter ();
+        PlaylistSongFragment.refreshAdapter ();
         RecentFragment.refreshSongList ();
         MusicSearchFragment.refreshList ();
         MusicPlayerActivity.refreshPlayback ();

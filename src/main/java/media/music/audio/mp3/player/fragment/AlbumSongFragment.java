@@ -16,7 +16,7 @@ import java.util.List;
 import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.MusicPlayerActivity;
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.adapter.SearchSongAdapter;
+import media.music.audio.mp3.player.adapter.MusicSongAdapter;
 import media.music.audio.mp3.player.model.Song;
 import media.music.audio.mp3.player.services.AudioService;
 import media.music.audio.mp3.player.control.AppData;
@@ -27,13 +27,13 @@ import media.music.audio.mp3.player.control.PlaybackState;
  * Lists the songs of the album picked in AlbumFragment and starts playback through AudioService
  * and the shared PlaybackState.
  */
-public class FavoriteFragment extends Fragment {
+public class AlbumSongFragment extends Fragment {
     private List<Song> songs = new ArrayList<Song>();
     /**
      * Kept static so refreshAdapter can be called without an instance, for example from the
      * playback service.
      */
-    private static SearchSongAdapter songAdapter;
+    private static MusicSongAdapter songAdapter;
     private static FragmentActivity activity;
 
 /**
@@ -70,7 +70,7 @@ public class FavoriteFragment extends Fragment {
         ListView songListView = (ListView) rootView
                 .findViewById(R.id.favorite_song_listview);
 
-        songAdapter = new SearchSongAdapter(songs, getActivity()
+        songAdapter = new MusicSongAdapter(songs, getActivity()
                 .getApplicationContext(), getActivity());
         songListView.setAdapter(songAdapter);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

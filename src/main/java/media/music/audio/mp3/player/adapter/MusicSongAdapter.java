@@ -33,18 +33,18 @@ import media.music.audio.mp3.player.control.PlaylistDatabase;
 import media.music.audio.mp3.player.services.AudioService;
 
 /**
- * List adapter for song search results: binds each row, highlights the row whose id matches
+ * List adapter for the My Music songs: binds each row, highlights the row whose id matches
  * AppData.currentTag, and offers favorite, remove-from-playlist and tag-edit actions through
  * dialogs.
  */
-public class SearchSongAdapter extends BaseAdapter {
+public class MusicSongAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Song> songs = null;
 	private FragmentActivity activity;
 
-	public SearchSongAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
+	public MusicSongAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
 		this.songs = songs;
 		inflater = LayoutInflater.from(paramsContext);
 		this.context = paramsContext;

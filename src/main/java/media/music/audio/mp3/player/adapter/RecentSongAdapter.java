@@ -33,10 +33,10 @@ import media.music.audio.mp3.player.control.PlaylistDatabase;
 import media.music.audio.mp3.player.services.AudioService;
 
 /**
- * List adapter for song search results. Each row's add button opens a menu for favorites,
+ * List adapter for the recently played songs. Each row's add button opens a menu for favorites,
  * playlists and removal, and the row of the song in AppData.currentTag is drawn highlighted.
  */
-public class SearchSongAdapter2 extends BaseAdapter {
+public class RecentSongAdapter extends BaseAdapter {
 
     private List<Song> songs = null;
     private LayoutInflater inflater ;
@@ -44,7 +44,7 @@ public class SearchSongAdapter2 extends BaseAdapter {
     private Dialog playlistDialog = null;
     private FragmentActivity activity;
 
-    public SearchSongAdapter2(List<Song> songs, Context context, FragmentActivity activity) {
+    public RecentSongAdapter(List<Song> songs, Context context, FragmentActivity activity) {
         this.songs = songs;
         this.inflater = LayoutInflater.from(context);
         this.context = context;

@@ -16,7 +16,7 @@ import java.util.List;
 import media.music.audio.mp3.player.MainActivity;
 import media.music.audio.mp3.player.MusicPlayerActivity;
 import media.music.audio.mp3.player.R;
-import media.music.audio.mp3.player.adapter.SearchSongAdapter;
+import media.music.audio.mp3.player.adapter.MusicSongAdapter;
 import media.music.audio.mp3.player.model.Song;
 import media.music.audio.mp3.player.services.AudioService;
 import media.music.audio.mp3.player.control.AppData;
@@ -26,13 +26,13 @@ import media.music.audio.mp3.player.control.PlaybackState;
 /**
  * Shows the songs of the artist picked in ArtistFragment and starts playback of a tapped song.
  */
-public class FavoriteFragment2 extends Fragment {
+public class ArtistSongFragment extends Fragment {
     /**
      * Static so refreshAdapter can be called without an instance; it points at the activity of the
      * last created view.
      */
     private static FragmentActivity activity;
-    private static SearchSongAdapter adapter;
+    private static MusicSongAdapter adapter;
     private List<Song> songs = new ArrayList<>();
 
 
@@ -67,7 +67,7 @@ public class FavoriteFragment2 extends Fragment {
         if(songs != null && songs.size() > 0){
             // All songs in the list share one artist, so the first one names the header.
             MainActivity.updateHeader(songs.get(0).getArtist(), false);
-            adapter = new SearchSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
+            adapter = new MusicSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
             favoriteListView.setAdapter(adapter);
         }
 
