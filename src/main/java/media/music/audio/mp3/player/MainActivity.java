@@ -257,16 +257,16 @@ public class MainActivity extends FragmentActivity
     {
         super.onUserInteraction ();
 
-        int FailureCount = AppData.getFailureCount ();
+        int failureCount = AppData.getFailureCount ();
         // More than 2 failures while AppData.loading is set triggers one load and clears the flag,
         // so it is not repeated on every interaction.
-        if (FailureCount > 2 && AppData.loading)
+        if (failureCount > 2 && AppData.loading)
         {
             AppData.loading = false;
             if (interstitialAd != null)
                 interstitialAd.loadAd (new AdRequest.Builder ().build ());
         }
-        else if (FailureCount > 9)
+        else if (failureCount > 9)
         {
             if (interstitialAd != null)
                 interstitialAd.loadAd (new AdRequest.Builder ().build ());

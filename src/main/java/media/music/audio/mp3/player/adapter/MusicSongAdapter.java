@@ -44,10 +44,10 @@ public class MusicSongAdapter extends BaseAdapter {
 	private List<Song> songs = null;
 	private FragmentActivity activity;
 
-	public MusicSongAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
+	public MusicSongAdapter(List<Song> songs, Context context, FragmentActivity activity) {
 		this.songs = songs;
-		inflater = LayoutInflater.from(paramsContext);
-		this.context = paramsContext;
+		inflater = LayoutInflater.from(context);
+		this.context = context;
 		this.activity = activity;
 	}
 
@@ -351,9 +351,9 @@ public class MusicSongAdapter extends BaseAdapter {
 	 * Any index at or past the end falls back to the first song, so an empty list throws here
 	 * instead of returning null.
 	 */
-	public Song getSong(int paramInt) {
-		if (paramInt < this.songs.size()) {
-			return (Song) this.songs.get(paramInt);
+	public Song getSong(int position) {
+		if (position < this.songs.size()) {
+			return (Song) this.songs.get(position);
 		}
 		return (Song) this.songs.get(0);
 	}
@@ -367,12 +367,12 @@ public class MusicSongAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return getSong(paramInt);
+	public Object getItem(int position) {
+		return getSong(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// All rows report id 0, so stable ids cannot be used with this adapter.
 		return 0L;
 	}

@@ -42,10 +42,10 @@ public class SongListAdapter extends BaseAdapter {
 	private List<Song> songs = null;
     private FragmentActivity activity;
 
-	public SongListAdapter(List<Song> songs, Context paramsContext, FragmentActivity activity) {
+	public SongListAdapter(List<Song> songs, Context context, FragmentActivity activity) {
 		this.songs = songs;
-		inflater = LayoutInflater.from(paramsContext);
-		this.context = paramsContext;
+		inflater = LayoutInflater.from(context);
+		this.context = context;
 		this.activity = activity;
 	}
 
@@ -239,9 +239,9 @@ public class SongListAdapter extends BaseAdapter {
 	/**
 	 * Indexes past the end return the first song, so an empty list throws.
 	 */
-	public Song getSong(int paramInt) {
-		if (paramInt < this.songs.size()) {
-			return (Song) this.songs.get(paramInt);
+	public Song getSong(int position) {
+		if (position < this.songs.size()) {
+			return (Song) this.songs.get(position);
 		}
 		return (Song) this.songs.get(0);
 	}
@@ -255,13 +255,13 @@ public class SongListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return getSong(paramInt);
+	public Object getItem(int position) {
+		return getSong(position);
 
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0L;
 	}

@@ -298,11 +298,11 @@ public class SongSearchAdapter extends BaseAdapter {
 		if (playlists != null && playlists.size() > 0) {
 			// show all users created playlist
 			for (int i = 0; i < playlists.size(); i++) {
-				Playlist _playlist = playlists.get(i);
+				Playlist playlist = playlists.get(i);
 
 				// Null playlist entries are skipped and get no row.
-				if (_playlist != null)
-					addPlaylistRow(_playlist.getName(), _playlist.getId(),
+				if (playlist != null)
+					addPlaylistRow(playlist.getName(), playlist.getId(),
 							containerView, song);
 			}
 		}
@@ -369,24 +369,24 @@ public class SongSearchAdapter extends BaseAdapter {
 
 		if (songs != null) {
 			// get song
-			Song sc_song = songs.get(position);
+			Song song = songs.get(position);
 			// validate song
-			if (sc_song != null) {
+			if (song != null) {
 				// set track duration
 				String durationText = AppData
-						.formatMillis(sc_song.getDuration());
+						.formatMillis(song.getDuration());
 				holder.duration.setText(durationText);
 				// set track title
-				String songTitle = sc_song.getTitle();
+				String songTitle = song.getTitle();
 				holder.title.setText(songTitle);
 				// set user name
-				String userName = sc_song.getArtist();
+				String userName = song.getArtist();
 				holder.user.setText(userName);
 				// set like count
-				int likeCount = sc_song.getLikeCount();
+				int likeCount = song.getLikeCount();
 				holder.likeCount.setText(String.valueOf(likeCount));
 				// set play count
-				int playCount = sc_song.getPlayCount();
+				int playCount = song.getPlayCount();
 				holder.playCount.setText(String.valueOf(playCount));
 
 				// Assumes the playing icon's drawable is an AnimationDrawable; any other drawable
@@ -395,7 +395,7 @@ public class SongSearchAdapter extends BaseAdapter {
 						.getDrawable();
 				// validate song id for playing
 				if (AppData.currentTag != null
-						&& AppData.currentTag.equalsIgnoreCase(sc_song.getId())) {
+						&& AppData.currentTag.equalsIgnoreCase(song.getId())) {
 					// highlight detail color
 					holder.title.setTextColor(Color.YELLOW);
 					holder.user.setTextColor(Color.YELLOW);

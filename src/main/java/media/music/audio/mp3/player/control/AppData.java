@@ -299,10 +299,10 @@ public class AppData
 
     /**Iterates through countries.json in assets folder and creates the Country Objects
      *
-     * @param webserviceUrls
+     * @param countryImages
      * @param applicationContext
      */
-    public static void loadCountries(Context applicationContext,TypedArray webserviceUrls) {
+    public static void loadCountries(Context applicationContext,TypedArray countryImages) {
 
         countryList = new ArrayList<>();
         // This is the saved "country" preference, or the device locale country when none is saved.
@@ -341,7 +341,7 @@ public class AppData
 
                             CountryName = countryObj.getString("name");
                             CountryCode = countryObj.getString("id");
-                            imageResourceId= webserviceUrls.getResourceId(i,-1);
+                            imageResourceId= countryImages.getResourceId(i,-1);
                             boolean selected=false;
                             //if this the selected country?
                             if(country_selected.equalsIgnoreCase(CountryCode))
@@ -876,22 +876,22 @@ public class AppData
                 {
                     cursor.moveToFirst();
 
-                    String url=null;
-                    String image_url=null;
-                    String name=null;
-                    String artist_name=null;
-                    String artist_id=null;
-                    String country_code=null;
+                    String song_id=null;
+                    String title=null;
+                    String artist=null;
+                    String genre=null;
+                    String track_type=null;
+                    String stream_url=null;
 
                     String playlist_id=null;
 
-                    String cached_url=null;
+                    String year=null;
 
-                    String file_path=null;
+                    String album=null;
 
                     int play_count=0;
 
-                    int favorite_count=0;
+                    int like_count=0;
 
                     int duration=0;
                     int is_permalink=0;
@@ -902,21 +902,21 @@ public class AppData
                     {
                         // Columns are read by fixed position 0 to 13, so the table's column order
                         // must match these indexes.
-                        url=cursor.getString(0);
-                        image_url=cursor.getString(1);
+                        song_id=cursor.getString(0);
+                        title=cursor.getString(1);
 
-                        name=cursor.getString(2);
+                        artist=cursor.getString(2);
 
-                        artist_name=cursor.getString(3);
-                        artist_id=cursor.getString(4);
-                        country_code=cursor.getString(5);
+                        genre=cursor.getString(3);
+                        track_type=cursor.getString(4);
+                        stream_url=cursor.getString(5);
                         duration=cursor.getInt(6);
-                        favorite_count=cursor.getInt(7);
+                        like_count=cursor.getInt(7);
                         play_count=cursor.getInt(8);
                         is_permalink=cursor.getInt(9);
                         position=cursor.getInt(10);
-                        file_path=cursor.getString(11);
-                        cached_url=cursor.getString(12);
+                        album=cursor.getString(11);
+                        year=cursor.getString(12);
 
                         playlist_id=cursor.getString(13);
 
@@ -924,13 +924,13 @@ public class AppData
                         cursor.moveToNext();
 
                         //create
-                        Song currentSong=new Song(url,image_url,name,
-                                duration,favorite_count,
-                                play_count,country_code,
-                                artist_name,artist_id,
-                                cached_url,
+                        Song currentSong=new Song(song_id,title,artist,
+                                duration,like_count,
+                                play_count,stream_url,
+                                genre,track_type,
+                                year,
                                 true,
-                                file_path);
+                                album);
 
                         PlaylistSong entry=new PlaylistSong(currentSong,playlist_id,is_permalink,position);
 
@@ -1002,39 +1002,39 @@ public class AppData
 
                 if(count>0)
                 {
-                    // Columns 0 to 9 are read by position. Favorites have an empty file path.
+                    // Columns 0 to 9 are read by position. Favorites have an empty album.
                     cursor.moveToLast();
 
-                    String url=null;
-                    String image_url=null;
-                    String name=null;
-                    String artist_name=null;
-                    String artist_id=null;
-                    String country_code=null;
+                    String song_id=null;
+                    String title=null;
+                    String artist=null;
+                    String genre=null;
+                    String track_type=null;
+                    String stream_url=null;
 
-                    String cached_url=null;
+                    String year=null;
 
                     int play_count=0;
 
                     int duration=0;
-                    int favorite_count=0;
+                    int like_count=0;
 
 
                     while(!cursor.isBeforeFirst())
                     {
 
-                            url=cursor.getString(0);
-                            image_url=cursor.getString(1);
+                            song_id=cursor.getString(0);
+                            title=cursor.getString(1);
 
-                            name=cursor.getString(2);
+                            artist=cursor.getString(2);
 
-                            artist_name=cursor.getString(3);
-                            artist_id=cursor.getString(4);
-                            country_code=cursor.getString(5);
+                            genre=cursor.getString(3);
+                            track_type=cursor.getString(4);
+                            stream_url=cursor.getString(5);
                             duration=cursor.getInt(6);
-                            favorite_count=cursor.getInt(7);
+                            like_count=cursor.getInt(7);
                             play_count=cursor.getInt(8);
-                            cached_url=cursor.getString(9);
+                            year=cursor.getString(9);
 
 
                         //onward now
@@ -1042,18 +1042,18 @@ public class AppData
                         cursor.moveToPrevious();
 
                         //create
-                        Song currentSong=new Song(url,image_url,name,
-                                duration,favorite_count,
-                                play_count,country_code,
-                                artist_name,artist_id,
-                                cached_url,
+                        Song currentSong=new Song(song_id,title,artist,
+                                duration,like_count,
+                                play_count,stream_url,
+                                genre,track_type,
+                                year,
                                 true,
                                 "");
 
                         //add
                         favoriteSongs.add(currentSong);
 
-                        addLogMessage(url);
+                        addLogMessage(song_id);
 
                     }//end while
 
@@ -1105,36 +1105,36 @@ public class AppData
                 {
                     cursor.moveToLast();
 
-                    String url=null;
-                    String image_url=null;
-                    String name=null;
-                    String artist_name=null;
-                    String artist_id=null;
-                    String country_code=null;
+                    String song_id=null;
+                    String title=null;
+                    String artist=null;
+                    String genre=null;
+                    String track_type=null;
+                    String stream_url=null;
 
-                    String cached_url=null;
+                    String year=null;
 
                     int play_count=0;
 
                     int duration=0;
-                    int favorite_count=0;
+                    int like_count=0;
 
 
                     while(!cursor.isBeforeFirst())
                     {
 
-                        url=cursor.getString(0);
-                        image_url=cursor.getString(1);
+                        song_id=cursor.getString(0);
+                        title=cursor.getString(1);
 
-                        name=cursor.getString(2);
+                        artist=cursor.getString(2);
 
-                        artist_name=cursor.getString(3);
-                        artist_id=cursor.getString(4);
-                        country_code=cursor.getString(5);
+                        genre=cursor.getString(3);
+                        track_type=cursor.getString(4);
+                        stream_url=cursor.getString(5);
                         duration=cursor.getInt(6);
-                        favorite_count=cursor.getInt(7);
+                        like_count=cursor.getInt(7);
                         play_count=cursor.getInt(8);
-                        cached_url=cursor.getString(9);
+                        year=cursor.getString(9);
 
 
                         //onward now
@@ -1142,20 +1142,20 @@ public class AppData
                         cursor.moveToPrevious();
 
                         //create
-                        Song currentSong=new Song(url,image_url,name,
-                                duration,favorite_count,
-                                play_count,country_code,
-                                artist_name,artist_id,
-                                cached_url,
+                        Song currentSong=new Song(song_id,title,artist,
+                                duration,like_count,
+                                play_count,stream_url,
+                                genre,track_type,
+                                year,
                                 true,
                                 "");
 
                         //add
                         recentSongs.add(currentSong);
 
-                        // Every loaded URL is added to the in-memory logMessages list, which only
+                        // Every loaded song id is added to the in-memory logMessages list, which only
                         // grows.
-                        addLogMessage(url);
+                        addLogMessage(song_id);
 
                     }//end while
 

@@ -22,29 +22,29 @@ import media.music.audio.mp3.player.control.AppData;
 
 /**
  * Groups the playlist songs into albums and shows them as a grid. A tapped album's songs go to
- * AlbumSongFragment through the static albumList.
+ * AlbumSongFragment through the static albumSongs.
  */
 public class AlbumFragment extends Fragment {
     /**
      * Static fields are shared by every instance and are not tied to one fragment's life; the last
      * album tapped wins.
      */
-    private static List<Song> albumList = null;
+    private static List<Song> albumSongs = null;
     private Context context = null;
     private static AlbumArtistAdapter albumAdapter = null;
 
  /**
  * Function to get the list of album song
   * */
-    public static List<Song> getAlbumList() {
-        return albumList;
+    public static List<Song> getAlbumSongs() {
+        return albumSongs;
     }
 
   /**
   * Function to set list of album songs
    * */
-    public static void setAlbumList(List<Song> albumList) {
-        AlbumFragment.albumList = albumList;
+    public static void setAlbumSongs(List<Song> albumSongs) {
+        AlbumFragment.albumSongs = albumSongs;
     }
 
     private void setupView(View rootView) {
@@ -62,8 +62,8 @@ public class AlbumFragment extends Fragment {
         // Map contain all the album with corresponding song in it
 
         if (playlistSongs != null) {
-            for (PlaylistSong song : playlistSongs) {
-                String songAlbum = song.getSong().getAlbum();
+            for (PlaylistSong playlistSong : playlistSongs) {
+                String songAlbum = playlistSong.getSong().getAlbum();
 
                 if (songAlbum != null) {
                     // Uppercases only the first letter, so "rock" and "Rock" fall under the same
@@ -74,11 +74,11 @@ public class AlbumFragment extends Fragment {
                     }
                     if (albumMap.containsKey(songAlbum)) {
                         List<Song> songList = albumMap.get(songAlbum);
-                        songList.add(song.getSong());
+                        songList.add(playlistSong.getSong());
 
                     } else {
                         List<Song> songList = new ArrayList<Song>();
-                        songList.add(song.getSong());
+                        songList.add(playlistSong.getSong());
                         albumMap.put(songAlbum, songList);
                         // albumNames follows the order in which albums first appear, not the
                         // sorted order of the TreeMap. Grid positions index this list.
@@ -109,7 +109,7 @@ public class AlbumFragment extends Fragment {
 
                     // Send List to AlbumSongFragment so that it could load song
                     // in listview
-                    setAlbumList(items);
+                    setAlbumSongs(items);
 
                     AlbumSongFragment albumSongFragment = new AlbumSongFragment();
                     ((MainActivity) getActivity()).showFragment(albumSongFragment, true, "MusicAlbumSongFragment");

@@ -60,7 +60,7 @@ public class AlbumSongFragment extends Fragment {
         MainActivity.updateHeader(getString(R.string.music_album), false);
 
         // Can be null if this fragment is shown before an album was chosen.
-        songs = AlbumFragment.getAlbumList();
+        songs = AlbumFragment.getAlbumSongs();
         if (songs != null) {
             if (songs.size() > 0) {
 

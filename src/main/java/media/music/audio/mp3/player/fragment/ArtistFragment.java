@@ -45,54 +45,54 @@ public class ArtistFragment extends Fragment{
 
         List<PlaylistSong> playlistSongList = AppData.getPlaylistSongs();
 
-        // Keyed by the full artist name with its first letter upper-cased, not by a single
-        // initial, so "abba" and "Abba" share one entry.
-        final TreeMap<String, List<Song>> songsByInitial = new TreeMap<>();
+        // Keyed by the full artist name with its first letter upper-cased, so "abba" and "Abba"
+        // share one entry.
+        final TreeMap<String, List<Song>> songsByArtist = new TreeMap<>();
         // Keeps first-seen order for the grid; positions here must match the adapter's list so a
         // tap finds the right key.
-        final List<String> initials = new ArrayList<>();
+        final List<String> artistNames = new ArrayList<>();
         if (playlistSongList != null) {
             for (PlaylistSong playlistSong : playlistSongList) {
 
-                String initial = playlistSong.getSong().getArtist();
+                String artist = playlistSong.getSong().getArtist();
                 // Songs with a null artist are left out of the grid and the map.
-                if (initial != null) {
+                if (artist != null) {
 
                     // Capitalize the first letter of the artist name
-                    if (initial.length() > 1){
-                        initial = initial.substring(0,1).toUpperCase()+initial.substring(1);
+                    if (artist.length() > 1){
+                        artist = artist.substring(0,1).toUpperCase()+artist.substring(1);
                     }
 
                     // The first song of an artist creates the list and adds the name once to
-                    // initials; later songs only append.
-                    if (songsByInitial.containsKey(initial)) {
-                        List<Song> songList = songsByInitial.get(initial);
+                    // artistNames; later songs only append.
+                    if (songsByArtist.containsKey(artist)) {
+                        List<Song> songList = songsByArtist.get(artist);
                         songList.add(playlistSong.getSong());
                     } else {
                         List<Song> songList = new ArrayList<>();
                         songList.add(playlistSong.getSong());
-                        songsByInitial.put(initial, songList);
-                        initials.add(initial);
+                        songsByArtist.put(artist, songList);
+                        artistNames.add(artist);
                     }
                 }
             }
         }
 
-        GridView favoriteListView = (GridView) rootView.findViewById(R.id.grid);
-        AlbumArtistAdapter adapter = new AlbumArtistAdapter(initials,
+        GridView artistGridView = (GridView) rootView.findViewById(R.id.grid);
+        AlbumArtistAdapter adapter = new AlbumArtistAdapter(artistNames,
                 getActivity().getApplicationContext(), getActivity(), false);
-        favoriteListView.setAdapter(adapter);
+        artistGridView.setAdapter(adapter);
 
-        favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        artistGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                // The position indexes initials, the same list given to the adapter.
-                String artistName = initials.get(position).toString();
+                // The position indexes artistNames, the same list given to the adapter.
+                String artistName = artistNames.get(position).toString();
                 AppData.logAlways("Artist Name : "+artistName);
-                if (songsByInitial.containsKey(artistName)) {
+                if (songsByArtist.containsKey(artistName)) {
                     // Must be set before the new fragment is created, since ArtistSongFragment
                     // reads it in onCreateView.
-                    setArtistSongs(songsByInitial.get(artistName));
+                    setArtistSongs(songsByArtist.get(artistName));
 
                     Fragment newFragment = new ArtistSongFragment();
                     ((MainActivity) getActivity()).showFragment(newFragment, true,

@@ -54,24 +54,24 @@ public class ArtistSongFragment extends Fragment {
         }
     }
 
-    private void loadFavorites(View rootView) {
+    private void loadArtistSongs(View rootView) {
         AppData.updateFailureCount(true);
         MainActivity.updateHeader(getString(R.string.music_artist), false);
         // The list is shared with ArtistFragment, not copied; it is null if no artist was ever
         // picked.
         songs = ArtistFragment.getArtistSongs();
 
-        ListView favoriteListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
+        ListView songListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
         // With no songs the adapter is not set, so the list stays empty and the header keeps the
         // artist title.
         if(songs != null && songs.size() > 0){
             // All songs in the list share one artist, so the first one names the header.
             MainActivity.updateHeader(songs.get(0).getArtist(), false);
             adapter = new MusicSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
-            favoriteListView.setAdapter(adapter);
+            songListView.setAdapter(adapter);
         }
 
-        favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 AppData.logDebug("Item Position : " + position);
@@ -149,7 +149,7 @@ public class ArtistSongFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         activity = getActivity();
-        loadFavorites(rootView);
+        loadArtistSongs(rootView);
 
         return rootView;
     }

@@ -136,18 +136,18 @@ public class BillboardChartsFragment extends Fragment {
 											.item(i);
 
 									if (entryElement != null) {
-										String playlistName = parser.getElementValue(
+										String chartTitle = parser.getElementValue(
 												entryElement, "title");
 
-										if (playlistName != null) {
+										if (chartTitle != null) {
 											// Every colon becomes a period, which turns a "N:"
 											// rank into "N." for the prefix stripping on click.
-											if (playlistName.contains(":")) {
-												playlistName = playlistName
+											if (chartTitle.contains(":")) {
+												chartTitle = chartTitle
 														.replace(":", ".");
-												chartTitles.add(playlistName);
+												chartTitles.add(chartTitle);
 											} else {
-												chartTitles.add(playlistName);
+												chartTitles.add(chartTitle);
 											}
 										}
 									}
@@ -191,8 +191,8 @@ public class BillboardChartsFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] cat) {
-			String result = fetchChartTitles((String[]) cat);
+		protected Object doInBackground(Object[] params) {
+			String result = fetchChartTitles((String[]) params);
 			return result;
 		}
 

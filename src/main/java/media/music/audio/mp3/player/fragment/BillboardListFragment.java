@@ -78,9 +78,9 @@ public class BillboardListFragment extends Fragment {
 						AppData.putSetting("name",
 								chart.getName());
 						// show chart detail
-						BillboardChartsFragment playActivity = new BillboardChartsFragment();
+						BillboardChartsFragment chartsFragment = new BillboardChartsFragment();
 						((MainActivity) getActivity()).showFragment(
-								playActivity, true, "BillboardDetailFragment");
+								chartsFragment, true, "BillboardDetailFragment");
 					}
 				} else {
 					String msg = getResources().getString(

@@ -150,9 +150,9 @@ public class GenresFragment extends Fragment {
         countries = AppData.getCountryList();
         if (countries == null) {
             // The icon array must line up with the country entries that loadCountries builds.
-            TypedArray campusImages = getResources().obtainTypedArray(
+            TypedArray countryImages = getResources().obtainTypedArray(
                     R.array.country_icon_array);
-            AppData.loadCountries(context, campusImages);
+            AppData.loadCountries(context, countryImages);
             countries = AppData.getCountryList();
         }
         categories = AppData.getCategoryList();

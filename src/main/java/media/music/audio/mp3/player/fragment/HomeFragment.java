@@ -44,9 +44,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .findViewById(R.id.my_music_linearlayout);
         myMusicLayout.setOnClickListener(this);
 
-        LinearLayout reccentPlayLayout = (LinearLayout) rootView
+        LinearLayout recentPlayLayout = (LinearLayout) rootView
                 .findViewById(R.id.recent_linearlayout);
-        reccentPlayLayout.setOnClickListener(this);
+        recentPlayLayout.setOnClickListener(this);
 
         LinearLayout favouriteSongLayout = (LinearLayout) rootView
                 .findViewById(R.id.favourite_linearlayout);

@@ -280,7 +280,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
         if (URLUtil.isValidUrl(url)) {
             // The queue serves this one request, and is stopped once its answer or error is in.
             final com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
-            com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -296,7 +296,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                                     String track_id = "", track_name = "", author = "", stream_url = "",
                                             genre = "", track_type = "", release_year = "";
                                     int duration = 0;
-                                    int favoritAccount = 0, playbackCount = 0;
+                                    int favoriteCount = 0, playbackCount = 0;
                                     List<Song> tempSongs = new ArrayList<>();
 
                                     for (int k = 0; k < mainJsonArray.length(); k++) {
@@ -304,7 +304,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                                         if (obj != null) {
                                             // A count the track lacks is 0, not the previous track's.
                                             duration = 0;
-                                            favoritAccount = 0;
+                                            favoriteCount = 0;
                                             playbackCount = 0;
 
                                             track_id = obj.has("id") ? obj.getString("id") : "";
@@ -326,7 +326,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                                                 duration = obj.getInt("duration");
                                             }
                                             if (obj.has("favoritings_count")) {
-                                                favoritAccount = obj.getInt("favoritings_count");
+                                                favoriteCount = obj.getInt("favoritings_count");
                                             }
                                             if (obj.has("playback_count")) {
                                                 playbackCount = obj.getInt("playback_count");
@@ -340,12 +340,12 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
                                             release_year = obj.has("release_year") ? obj.getString
                                                     ("release_year") : "";
 
-                                            Song songList = new Song(track_id,
-                                                    track_name, author, duration, favoritAccount,
+                                            Song song = new Song(track_id,
+                                                    track_name, author, duration, favoriteCount,
                                                     playbackCount, stream_url, genre, track_type,
                                                     release_year, true, "");
 
-                                            tempSongs.add(songList);
+                                            tempSongs.add(song);
                                         }
                                     }
 
@@ -417,8 +417,8 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
 
 
             // Add to the request queue
-            jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
-            queue.add(jsonRequest);
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            queue.add(stringRequest);
         }
 
     }

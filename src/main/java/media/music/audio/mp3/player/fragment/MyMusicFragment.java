@@ -26,8 +26,8 @@ public class MyMusicFragment extends Fragment implements View.OnClickListener{
         LinearLayout albumLinearLayout = (LinearLayout) rootView.findViewById(R.id.album_linearlayout);
         albumLinearLayout.setOnClickListener(this);
 
-        LinearLayout artisLinearLayout = (LinearLayout) rootView.findViewById(R.id.artist_linearlayout);
-        artisLinearLayout.setOnClickListener(this);
+        LinearLayout artistLinearLayout = (LinearLayout) rootView.findViewById(R.id.artist_linearlayout);
+        artistLinearLayout.setOnClickListener(this);
     }
 
     @Override

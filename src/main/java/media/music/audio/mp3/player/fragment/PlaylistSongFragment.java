@@ -88,12 +88,12 @@ public class PlaylistSongFragment extends Fragment {
             }
         }
 
-        ListView favoriteListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
+        ListView songListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
         adapter = new SongListAdapter(songs, getActivity().getApplicationContext(), getActivity());
-        favoriteListView.setAdapter(adapter);
+        songListView.setAdapter(adapter);
 
         // Unlike the other song lists, this one starts playback without checking the network.
-        favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 AppData.logDebug("Item Position : " + position);

@@ -120,13 +120,13 @@ public class RecentFragment extends android.support.v4.app.Fragment {
                         } else {
 
                             // Next Song
-                            Song ps_item = (Song) songs.get(position);
+                            Song song = (Song) songs.get(position);
                             //Check whether the player exists
                             if (AudioService.getMediaPlayer() != null) {
 
                                 // Tapping the song that is already current opens the player screen
                                 // instead of restarting playback.
-                                if (ps_item.getId().equalsIgnoreCase(AppData.currentTag)) {
+                                if (song.getId().equalsIgnoreCase(AppData.currentTag)) {
                                     Intent new_intent = new Intent(getActivity(), MusicPlayerActivity.class);
                                     startActivity(new_intent);
 

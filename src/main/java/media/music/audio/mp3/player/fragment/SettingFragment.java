@@ -211,10 +211,10 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
             case R.id.policy_linearlayout:
                 // The privacy screen is shown through the host MainActivity with tag
                 // "PolicyFragment", so this fragment must be hosted by MainActivity.
-                PrivacyFragment policyFragemnt = new PrivacyFragment();
+                PrivacyFragment policyFragment = new PrivacyFragment();
                 ((MainActivity) getActivity())
                         .showFragment(
-                                policyFragemnt,
+                                policyFragment,
                                 true,
                                 "PolicyFragment");
                 break;

@@ -77,11 +77,11 @@ public class SongFragment extends Fragment{
             }
         }
 
-        ListView favoriteListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
+        ListView songListView = (ListView) rootView.findViewById(R.id.favorite_song_listview);
         adapter = new MusicSongAdapter(songs,  getActivity().getApplicationContext(), getActivity());
-        favoriteListView.setAdapter(adapter);
+        songListView.setAdapter(adapter);
 
-        favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 AppData.logDebug("Item Position : " + position);

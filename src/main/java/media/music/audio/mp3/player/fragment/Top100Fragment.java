@@ -65,8 +65,8 @@ public class Top100Fragment extends Fragment {
                     // songName is declared outside the loop, so an entry with an empty label keeps
                     // the previous name and adds it a second time.
                     String songName = null;
-                    for (int iLoop = 0; iLoop < entryArray.length(); iLoop++) {
-                        JSONObject itemObject = entryArray.getJSONObject(iLoop);
+                    for (int i = 0; i < entryArray.length(); i++) {
+                        JSONObject itemObject = entryArray.getJSONObject(i);
                         if (itemObject != null) {
                             JSONObject imNameObject = itemObject
                                     .getJSONObject("im:name");
@@ -183,11 +183,11 @@ public class Top100Fragment extends Fragment {
                                     loadTopSongs();
                                 }
                             }
-                        } catch (Exception ecex) {
+                        } catch (Exception e) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            ecex.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
