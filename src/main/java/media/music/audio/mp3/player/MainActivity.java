@@ -75,9 +75,9 @@ public class MainActivity extends FragmentActivity
                 if (fragment != null)
                     if (!fragment.isVisible ())
                     {
-                        // Flag 1 pops the back stack up to and including the "HomeFragment" entry
-                        // before a fresh one is shown on the back stack.
-                        manager.popBackStack ("HomeFragment", 1);
+                        // Pops the back stack up to and including the "HomeFragment" entry before a
+                        // fresh one is shown on the back stack.
+                        manager.popBackStack ("HomeFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         HomeFragment homeFragment = new HomeFragment ();
                         showFragment (homeFragment, true, "HomeFragment");
                     }

@@ -199,9 +199,9 @@ public class MusicSongAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 
-				Map songsByPlaylist = AppData.getSongsByPlaylist();
+				Map<String, List<Song>> songsByPlaylist = AppData.getSongsByPlaylist();
 				if (songsByPlaylist != null) {
-					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.playlistId+"");
+					List<Song> playlistSongs = songsByPlaylist.get(PlaybackState.playlistId+"");
 					// Reference comparison on purpose: only when the playing queue is the very
 					// same list object as this playlist does removing the song also change what is
 					// playing.
@@ -353,9 +353,9 @@ public class MusicSongAdapter extends BaseAdapter {
 	 */
 	public Song getSong(int position) {
 		if (position < this.songs.size()) {
-			return (Song) this.songs.get(position);
+			return this.songs.get(position);
 		}
-		return (Song) this.songs.get(0);
+		return this.songs.get(0);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class MusicSongAdapter extends BaseAdapter {
 				try {
 					// The song is read at click time, not bind time, so a list that has shrunk
 					// since binding can throw; the catch turns that into a refresh prompt.
-					Song song = (Song) songs.get(position);
+					Song song = songs.get(position);
 					if (song != null) {
 						// Only songs whose isStreamable() is true may open the playlist options.
 						if (song.isStreamable()) {

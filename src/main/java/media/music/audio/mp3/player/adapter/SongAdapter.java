@@ -183,7 +183,7 @@ public class SongAdapter extends BaseAdapter {
 				// The list may have changed since this row was bound; any failure asks the user to
 				// refresh the page.
 				try {
-					Song song = (Song) songs.get(position);
+					Song song = songs.get(position);
 			        if(song != null) {
 			        	// Only streamable songs can be added to a playlist.
 			        	if(song.isStreamable()) {
@@ -215,7 +215,7 @@ public class SongAdapter extends BaseAdapter {
 
 		LinearLayout addToPlaylistLayout = (LinearLayout) optionsDialog.findViewById(R.id.add_to_playlist_linearlayout);
 		LinearLayout removeFavoriteLayout = (LinearLayout) optionsDialog.findViewById(R.id.remove_from_favorite_linearlayout);
-		View removeFavoriteView = (View) optionsDialog.findViewById(R.id.remove_favorite_view);
+		View removeFavoriteView = optionsDialog.findViewById(R.id.remove_favorite_view);
 		removeFavoriteLayout.setVisibility(View.VISIBLE);
 		addToPlaylistLayout.setVisibility(View.VISIBLE);
 		removeFavoriteView.setVisibility(View.GONE);

@@ -182,9 +182,9 @@ public class SongListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 
-				Map songsByPlaylist = AppData.getSongsByPlaylist();
+				Map<String, List<Song>> songsByPlaylist = AppData.getSongsByPlaylist();
 				if (songsByPlaylist != null) {
-					List playlistSongs = (List)songsByPlaylist.get(PlaybackState.playlistId+"");
+					List<Song> playlistSongs = songsByPlaylist.get(PlaybackState.playlistId+"");
 					// Identity check: the playing queue is kept in step only when it is this exact
 					// list instance.
 					if (PlaybackState.songs == playlistSongs) {
@@ -241,9 +241,9 @@ public class SongListAdapter extends BaseAdapter {
 	 */
 	public Song getSong(int position) {
 		if (position < this.songs.size()) {
-			return (Song) this.songs.get(position);
+			return this.songs.get(position);
 		}
-		return (Song) this.songs.get(0);
+		return this.songs.get(0);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class SongListAdapter extends BaseAdapter {
 				try {
 					// The song is read at click time; a failure falls through to the refresh
 					// prompt.
-					Song song = (Song) songs.get(position);
+					Song song = songs.get(position);
 					if (song != null) {
 						if (song.isStreamable()) {
 							showAddToPlaylistDialog(song);

@@ -166,8 +166,6 @@ public class AppData
 
         long seconds = (millis / 1000) ;
 
-        long millis_remainder=millis % 1000;
-
         long minutes=seconds/60;
 
         long seconds_remainder=seconds % 60;
@@ -309,8 +307,6 @@ public class AppData
         String country_selected = getSavedCountry(applicationContext);
 
         String data_string = readAssetText(applicationContext,"countries.json");
-
-        List<BillboardChart> AllCountries = new ArrayList<BillboardChart>();
 
 
         BillboardChart country=null;
@@ -744,7 +740,7 @@ public class AppData
 
     public static boolean isJellyBeanOrLater()
     {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? true : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isApi16OrHigher()

@@ -101,7 +101,7 @@ public class AlbumFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                String albumName = albumNames.get(position).toString();
+                String albumName = albumNames.get(position);
                 AppData.logAlways("Album Name : " + albumName);
 
                 if (albumMap.containsKey(albumName)) {

@@ -87,7 +87,7 @@ public class ArtistFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 // The position indexes artistNames, the same list given to the adapter.
-                String artistName = artistNames.get(position).toString();
+                String artistName = artistNames.get(position);
                 AppData.logAlways("Artist Name : "+artistName);
                 if (songsByArtist.containsKey(artistName)) {
                     // Must be set before the new fragment is created, since ArtistSongFragment

@@ -68,7 +68,6 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
         // The adapter wraps the same songs list that search results are appended to, so clearing
         // or adding to songs changes what the list shows after notifyDataSetChanged.
         adapter = new SongSearchAdapter(songs, context, getActivity());
-        adapter = new SongSearchAdapter(songs, context, getActivity());
         searchListView.setAdapter(adapter);
 
         final SearchView searchView = (SearchView) view.findViewById(R.id.item_search_view);
@@ -280,7 +279,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
         if (URLUtil.isValidUrl(url)) {
             // The queue serves this one request, and is stopped once its answer or error is in.
             final com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -417,7 +416,7 @@ public class MusicSearchFragment extends android.support.v4.app.Fragment {
 
 
             // Add to the request queue
-            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         }
 

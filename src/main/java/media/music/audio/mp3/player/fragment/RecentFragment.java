@@ -120,7 +120,7 @@ public class RecentFragment extends android.support.v4.app.Fragment {
                         } else {
 
                             // Next Song
-                            Song song = (Song) songs.get(position);
+                            Song song = songs.get(position);
                             //Check whether the player exists
                             if (AudioService.getMediaPlayer() != null) {
 

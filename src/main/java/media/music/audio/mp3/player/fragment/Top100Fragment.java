@@ -133,7 +133,7 @@ public class Top100Fragment extends Fragment {
                     // topSongNames is null until a response arrives, but the list has no rows
                     // before then, so no row can be tapped early.
                     AppData.putSetting("search_song",
-                            topSongNames.get(position).toString()
+                            topSongNames.get(position)
                     );
                     AppData.putSetting("from_search", "Top100Search");
                     MusicSearchFragment searchFragment = new MusicSearchFragment();
