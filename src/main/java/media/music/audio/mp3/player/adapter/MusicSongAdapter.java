@@ -207,11 +207,7 @@ public class MusicSongAdapter extends BaseAdapter {
 					// playing.
 					if (PlaybackState.songs == playlistSongs) {
 						String tag = song.getId();
-						// A song removed before the current one moves the current song one place up.
-						int removedIndex = playlistSongs.indexOf(song);
-						if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
-							PlaybackState.currentIndex--;
-						}
+						PlaybackState.songRemovedAt(playlistSongs.indexOf(song));
 						playlistSongs.remove(song);
 						PlaybackState.songs = playlistSongs;
 						// Playback is touched only if the service runs and the removed song is the

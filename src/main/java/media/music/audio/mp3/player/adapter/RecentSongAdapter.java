@@ -309,11 +309,7 @@ public class RecentSongAdapter extends BaseAdapter {
                 // list on screen is the same object the player is using.
                 if(PlaybackState.songs ==songList){
                     String id = song.getId();
-                    // A song removed before the current one moves the current song one place up.
-                    int removedIndex = songList.indexOf(song);
-                    if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
-                        PlaybackState.currentIndex--;
-                    }
+                    PlaybackState.songRemovedAt(songList.indexOf(song));
                     songList.remove(song);
                     PlaybackState.songs = songList;
                     if(AppData.isServiceRunning(AudioService.class.getName(),activity)) {

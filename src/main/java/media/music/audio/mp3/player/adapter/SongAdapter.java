@@ -439,11 +439,7 @@ public class SongAdapter extends BaseAdapter {
 				// the shown list is also the one being played
 				if(PlaybackState.songs == songList) {
 					String songId = song.getId();
-					// A song removed before the current one moves the current song one place up.
-					int removedIndex = songList.indexOf(song);
-					if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
-						PlaybackState.currentIndex--;
-					}
+					PlaybackState.songRemovedAt(songList.indexOf(song));
 					// remove(Object) drops the first element equal to song, as decided by
 					// Song.equals.
 					songList.remove(song);

@@ -189,11 +189,7 @@ public class SongListAdapter extends BaseAdapter {
 					// list instance.
 					if (PlaybackState.songs == playlistSongs) {
 						String tag = song.getId();
-						// A song removed before the current one moves the current song one place up.
-						int removedIndex = playlistSongs.indexOf(song);
-						if (removedIndex >= 0 && removedIndex < PlaybackState.currentIndex) {
-							PlaybackState.currentIndex--;
-						}
+						PlaybackState.songRemovedAt(playlistSongs.indexOf(song));
 						playlistSongs.remove(song);
 						PlaybackState.songs = playlistSongs;
 						// Playback changes only when the service is running and the removed song

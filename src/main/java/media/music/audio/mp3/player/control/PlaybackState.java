@@ -41,4 +41,14 @@ public class PlaybackState
 
     /** Id of the playlist opened on the playlist screen. */
     public static int playlistId = 0;
+
+    /**
+     * Called before the song at index leaves songs: a song removed before the current one moves
+     * the current song one place up.
+     */
+    public static void songRemovedAt(int index)
+    {
+        if (index >= 0 && index < currentIndex)
+            currentIndex--;
+    }
 }
